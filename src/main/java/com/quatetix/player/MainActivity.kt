@@ -1,0 +1,95 @@
+package com.quatetix.player
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.core.content.ContextCompat
+import com.quatetix.player.ui.AuroraNavHost
+import com.quatetix.player.ui.LibraryViewModel
+import com.quatetix.player.ui.RadioViewModel
+import com.quatetix.player.ui.collectAsStateSafe
+import com.quatetix.player.ui.theme.AuroraTheme
+
+class MainActivity : ComponentActivity() {
+
+    private val viewModel: LibraryViewModel by viewModels {
+        val app = application as AuroraApp
+        LibraryViewModel.Factory(app)
+    }
+
+    private val radioViewModel: RadioViewModel by viewModels {
+        val app = application as AuroraApp
+        RadioViewModel.Factory(app)
+    }
+
+    /**
+     * Registered as a property so it exists before the activity starts, which the result API
+     * requires.
+     */
+    private val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { result ->
+        val granted = mediaPermissions().any { result[it] == true } || hasMedia()
+        viewModel.onPermissionResult(granted)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContent {
+            val settings by collectAsStateSafe(viewModel.settings)
+            AuroraTheme(settings.themeMode, settings.dynamicColor) {
+                Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                    val state by collectAsStateSafe(viewModel.state)
+                    if (state.hasPermission) {
+                        AuroraNavHost(viewModel, radioViewModel)
+                    } else if (!state.loading) {
+                        PermissionRequest { requestMediaPermissions() }
+                    }
+                }
+            }
+        }
+        // If access is already held, skip the prompt and report success straight away.
+        if (hasMedia()) viewModel.onPermissionResult(true) else requestMediaPermissions()
+    }
+
+    override fun onStop() {
+        viewModel.saveResumeState()
+        super.onStop()
+    }
+
+    /** Audio (+video on 13+) media permission set. */
+    private fun mediaPermissions(): Array<String> = if (Build.VERSION.SDK_INT >= 33)
+        arrayOf(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+    else
+        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    /**
+     * Holding one permission from the set is enough, matching the rule used for the request
+     * result.
+     */
+    private fun hasMedia(): Boolean = mediaPermissions().any {
+        ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
+    }
+
+    private fun requestMediaPermissions() {
+        val perms = buildList {
+            addAll(mediaPermissions())
+            // Notifications are requested alongside media on 13+, but a denial does not block
+            // library access.
+            if (Build.VERSION.SDK_INT >= 33) add(Manifest.permission.POST_NOTIFICATIONS)
+        }
+        permissionLauncher.launch(perms.toTypedArray())
+    }
+}

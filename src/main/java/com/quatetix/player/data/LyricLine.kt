@@ -1,0 +1,4 @@
+package com.quatetix.player.data
+
+/** A single lyric line; [timeMs] is `-1` for plain (unsynced) lines. */
+data class LyricLine(val timeMs: Long, val text: String)

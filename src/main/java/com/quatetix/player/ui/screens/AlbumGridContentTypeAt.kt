@@ -1,0 +1,9 @@
+package com.quatetix.player.ui.screens
+
+/**
+ * Turns a per-item content type into the grid's index-based lookup.
+ */
+private fun <T> albumListContentTypeAt(
+    items: List<T>,
+    contentType: (T) -> Any?,
+): (Int) -> Any? = AlbumGridContentTypeAt(contentType, items)

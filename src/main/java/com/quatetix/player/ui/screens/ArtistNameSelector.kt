@@ -1,0 +1,6 @@
+package com.quatetix.player.ui.screens
+
+import com.quatetix.player.model.Artist
+
+/** Artist list key: the artist's name. */
+private val artistNameSelector   = { artist: Artist -> artist.name }

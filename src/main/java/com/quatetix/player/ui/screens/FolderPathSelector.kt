@@ -1,0 +1,13 @@
+package com.quatetix.player.ui.screens
+
+import com.quatetix.player.model.Folder
+
+/**
+ * Maps a folder to its path, the same value FolderOpenAction sends.
+ */
+internal object FolderPathSelector : (Folder) -> String {
+    override fun invoke(it: Folder): String {
+        return it.path
+    }
+
+}
