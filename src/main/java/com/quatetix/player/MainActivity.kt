@@ -9,11 +9,20 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.quatetix.player.ui.AuroraNavHost
 import com.quatetix.player.ui.LibraryViewModel
@@ -48,10 +57,10 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContent {
-            val settings by collectAsStateSafe(viewModel.settings)
+            val settings by viewModel.settings.collectAsStateSafe()
             AuroraTheme(settings.themeMode, settings.dynamicColor) {
                 Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-                    val state by collectAsStateSafe(viewModel.state)
+                    val state by viewModel.state.collectAsStateSafe()
                     if (state.hasPermission) {
                         AuroraNavHost(viewModel, radioViewModel)
                     } else if (!state.loading) {
@@ -91,5 +100,27 @@ class MainActivity : ComponentActivity() {
             if (Build.VERSION.SDK_INT >= 33) add(Manifest.permission.POST_NOTIFICATIONS)
         }
         permissionLauncher.launch(perms.toTypedArray())
+    }
+}
+
+/**
+ * Full-screen prompt shown before the library can be built. The button only invokes onGrant, so
+ * the caller must launch the actual permission request and decide when to stop showing this.
+ */
+@Composable
+private fun PermissionRequest(onGrant: () -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(32.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(
+            "Aurora Player needs access to your audio and video files to build your library.",
+            style = MaterialTheme.typography.titleMedium,
+            textAlign = TextAlign.Center,
+        )
+        Button(onClick = onGrant, modifier = Modifier.padding(top = 24.dp)) {
+            Text("Grant access")
+        }
     }
 }

@@ -22,9 +22,9 @@ import com.quatetix.player.ui.components.MiniPlayer
 @Composable
 fun AuroraNavHost(vm: LibraryViewModel, radioVm: RadioViewModel) {
     val nav = rememberNavController()
-    val ui by vm.state.collectAsStateSafe()
-    val pl by vm.player.state.collectAsStateSafe()
-    val settings by vm.settings.collectAsStateSafe()
+    val ui = vm.state.collectAsStateSafe()
+    val pl = vm.player.state.collectAsStateSafe()
+    val settings = vm.settings.collectAsStateSafe()
 
     val entry by nav.currentBackStackEntryAsState()
     val currentRoute = entry?.destination?.route
@@ -77,9 +77,9 @@ fun AuroraNavHost(vm: LibraryViewModel, radioVm: RadioViewModel) {
                         .navigationBarsPadding()
                 ) {
                     MiniPlayer(
-                        state = pl,
-                        onClick = { nav.navigate(Dest.Player.route) },
-                        onPlay = vm.player::togglePlay,
+                        state = pl.value,
+                        onClick = { nav.navigate(Dest.NowPlaying.route) },
+                        onPlay = vm.player::togglePlayPause,
                         onClose = { vm.player.close() }
                     )
                 }

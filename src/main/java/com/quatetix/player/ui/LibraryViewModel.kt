@@ -1,6 +1,7 @@
 package com.quatetix.player.ui
 
 import android.net.Uri
+import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -25,7 +26,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -55,22 +55,15 @@ class LibraryViewModel(
 
     /** Most recently played unique tracks, newest first. */
     val recentlyPlayed: StateFlow<List<Track>> =
-        combine(_state, historyStore.stats) { s, stats ->
-            stats.sortedByDescending { it.lastPlayed }
-                .mapNotNull { stat -> s.tracks.firstOrNull { it.id == stat.trackId } }
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+        combine(_state, historyStore.stats) { s, stats -> recentlyPlayedTracks(s, stats) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Most played tracks by play count. */
     val mostPlayed: StateFlow<List<Track>> =
-        combine(_state, historyStore.stats) { s, stats ->
-            stats.sortedByDescending { it.count }
-                .mapNotNull { stat -> s.tracks.firstOrNull { it.id == stat.trackId } }
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+        combine(_state, historyStore.stats) { s, stats -> mostPlayedTracks(s, stats) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** trackId -> play count. */
     val playCounts: StateFlow<Map<Long, Int>> =
-        historyStore.stats
-            .map { stats -> stats.associate { it.trackId to it.count } }
+        historyStore.stats.toPlayCounts()
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     private var sessionRestored = false
@@ -83,18 +76,18 @@ class LibraryViewModel(
         _state.value = _state.value.copy(hasPermission = granted)
         // A denied permission only clears the loading flag. Any previously loaded tracks stay in
         // state.
-        if (granted) refresh() else _state.value = _state.value.copy(isLoading = false)
+        if (granted) refresh() else _state.value = _state.value.copy(loading = false)
     }
 
     fun refresh() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true)
+            _state.value = _state.value.copy(loading = true)
             val tracks = repo.loadTracks()
             val videos = repo.loadVideos()
             // Any successful load also marks permission as granted, whatever onPermissionResult
             // last set.
             _state.value = _state.value.copy(
-                isLoading = false,
+                loading = false,
                 hasPermission = true,
                 tracks = tracks,
                 videos = videos,
@@ -174,12 +167,12 @@ class LibraryViewModel(
         val tracks = _state.value.tracks
         return when (_sortOrder.value) {
             // Text sorts ignore case, so "abc" and "ABC" sort together.
-            SortOrder.TITLE -> tracks.sortedBy { it.title.lowercase() }
-            SortOrder.ARTIST -> tracks.sortedBy { it.artist.lowercase() }
-            SortOrder.ALBUM -> tracks.sortedBy { it.album.lowercase() }
-            SortOrder.DURATION -> tracks.sortedBy { it.duration }
+            SortOrder.TITLE -> tracks.sortedWith(SortedSongsByTitle())
+            SortOrder.ARTIST -> tracks.sortedWith(SortedSongsByArtist())
+            SortOrder.ALBUM -> tracks.sortedWith(SortedSongsByAlbum())
+            SortOrder.DURATION -> tracks.sortedWith(SortedSongsByDuration())
             // Newest additions come first. The other orders are ascending.
-            SortOrder.DATE_ADDED -> tracks.sortedByDescending { it.dateAdded }
+            SortOrder.DATE_ADDED -> tracks.sortedWith(SortedSongsByDateAddedDesc())
         }
     }
 
@@ -205,7 +198,7 @@ class LibraryViewModel(
 
     // ---------- queries ----------
     fun tracksForAlbum(albumId: Long) =
-        _state.value.tracks.filter { it.albumId == albumId }.sortedBy { it.title }
+        _state.value.tracks.filter { it.albumId == albumId }.sortedWith(TracksForAlbumByTrackNumber())
 
     fun tracksForArtist(name: String) =
         _state.value.tracks.filter { it.artist == name }
@@ -257,6 +250,12 @@ class LibraryViewModel(
 
     fun toggleFavorite(trackId: Long) =
         viewModelScope.launch { playlistStore.toggleFavorite(trackId) }
+
+    fun toggleDislike(trackId: Long) =
+        viewModelScope.launch { playlistStore.toggleDislike(trackId) }
+
+    fun toast(message: String) =
+        Toast.makeText(AuroraApp.instance, message, Toast.LENGTH_SHORT).show()
 
     // ---------- settings ----------
     fun setThemeMode(mode: ThemeMode) = viewModelScope.launch { settingsStore.setThemeMode(mode) }

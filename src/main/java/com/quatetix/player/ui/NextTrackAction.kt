@@ -5,6 +5,6 @@ class NextTrackAction(
 ) : () -> Unit {
     override fun invoke() {
         // Any handling for a missing next track is left to vm.player.
-        vm.player.next()
+        vm.player.skipToNext()
     }
 }

@@ -32,15 +32,16 @@ internal class NowPlayingRoute(
                 vm.player.currentItem()?.let {
                     // Runs only when a current item exists; with nothing playing, the playlist is
                     // left unchanged and no toast appears.
-                    vm.addTrackToPlaylist(pid, it)
+                    vm.addToPlaylist(pid, it)
                     vm.toast("Added to playlist")
                 }
             },
-            onToggleLike = { vm.player.currentItem()?.let(vm::toggleLike) },
+            onToggleLike = { vm.player.currentItem()?.let(vm::toggleFavorite) },
             onToggleDislike = { vm.player.currentItem()?.let(vm::toggleDislike) },
             onSetSpeed = { vm.player.setSpeed(it) },
             onOpenQueue = { navController.navigate(Dest.Queue.route) },
-            onOpenPartyLights = { navController.navigate(Dest.PartyLights.route) }
+            onOpenPartyLights = { navController.navigate(Dest.PartyLights.route) },
+            onOpenEqualizer = EqualizerNavigation(navController),
         )
     }
 }

@@ -5,6 +5,6 @@ class PreviousTrackAction(
 ) : () -> Unit {
     override fun invoke() {
         // Any handling for a missing previous track is left to vm.player.
-        vm.player.previous()
+        vm.player.skipToPrevious()
     }
 }

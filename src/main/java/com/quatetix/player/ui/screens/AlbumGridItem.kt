@@ -48,7 +48,7 @@ class AlbumGridContentTypeAt<T>(
 internal class AlbumGridItem(
     private val items: List<Album>,
     private val onOpen: (Long) -> Unit,
-) : @Composable LazyGridItemScope.(index: Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val album = items[index]

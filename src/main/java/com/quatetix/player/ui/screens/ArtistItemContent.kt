@@ -28,7 +28,7 @@ import com.quatetix.player.model.Artist
 internal class ArtistItemContent(
     private val items: List<Artist>,
     private val onOpen: (Artist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items, or this throws IndexOutOfBoundsException.

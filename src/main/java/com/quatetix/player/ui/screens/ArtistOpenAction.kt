@@ -23,3 +23,10 @@ internal class AlbumOpenAction(
      */
     override fun invoke() = onOpen(album.id)
 }
+
+internal class AlbumOpenLambda(
+    private val onOpen: (Album) -> Unit,
+    private val album: Album,
+) : () -> Unit {
+    override fun invoke() = onOpen(album)
+}

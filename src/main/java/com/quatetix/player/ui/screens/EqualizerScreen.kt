@@ -74,7 +74,7 @@ fun EqualizerScreen(
     DisposableEffect(eq, enabled) {
         // Runs again for a new controller as well as for each toggle, so a replacement session
         // picks up the current switch state.
-        eq?.enabled = enabled
+        eq?.setEnabled(enabled)
         onDispose { }
     }
     DisposableEffect(eq) {

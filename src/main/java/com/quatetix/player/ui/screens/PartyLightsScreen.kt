@@ -210,9 +210,9 @@ fun PartyLightsScreen(
                     horizontalArrangement = Arrangement.SpaceEvenly,
                     verticalAlignment = Alignment.Top,
                 ) {
-                    IconButton(onClick = { player.previous() }) { PartyPreviousIcon(Color.White) }
-                    IconButton(onClick = { player.toggle() }) { PartyPlayPauseIcon(state, Color.White) }
-                    IconButton(onClick = { player.next() }) { PartyNextIcon(Color.White) }
+                    IconButton(onClick = { player.skipToPrevious() }) { PartyPreviousIcon(Color.White) }
+                    IconButton(onClick = { player.togglePlayPause() }) { PartyPlayPauseIcon(state, Color.White) }
+                    IconButton(onClick = { player.skipToNext() }) { PartyNextIcon(Color.White) }
                 }
             }
         }

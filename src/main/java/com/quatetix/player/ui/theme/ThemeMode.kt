@@ -1,0 +1,4 @@
+package com.quatetix.player.ui.theme
+
+/** Stored by name in SettingsStore. */
+enum class ThemeMode { SYSTEM, LIGHT, DARK }

@@ -1,0 +1,4 @@
+/*
+ * Stand-in for the device's equalizer effect. TODO: playback agent.
+ */
+package stubs
