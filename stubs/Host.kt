@@ -53,6 +53,13 @@ object Host {
         return scenario
     }
 
+    /** Starts the launcher activity again, as a user reopening the app (the process lives on). */
+    fun relaunch(): ActivityScenario<Activity> {
+        val scenario = ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        idle()
+        return scenario
+    }
+
     /** Answers the activity's last permission request as a user would. */
     fun answerPermissions(activity: Activity, granted: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission ?: return
