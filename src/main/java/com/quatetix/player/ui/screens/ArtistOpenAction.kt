@@ -4,7 +4,7 @@ import com.quatetix.player.model.Album
 import com.quatetix.player.model.Artist
 
 /** Click actions for list and grid items. */
-private class ArtistOpenAction(
+class ArtistOpenAction(
     private val onOpen: (String) -> Unit,
     private val artist: Artist,
 ) : () -> Unit {
