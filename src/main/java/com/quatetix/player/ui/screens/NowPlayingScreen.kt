@@ -56,6 +56,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -200,7 +202,7 @@ fun NowPlayingScreen(
                     itemsIndexed(lines) { i, line ->
                         Text(
                             line.text,
-                            Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                            Modifier.fillMaxWidth().padding(vertical = 4.dp).semantics { selected = i == active },
                             color = if (i == active) on else dim,
                             fontWeight = if (i == active) FontWeight.Bold else null,
                             textAlign = TextAlign.Center,

@@ -1,0 +1,57 @@
+package com.quatetix.player.ui
+
+import android.graphics.BitmapFactory
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.Host
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class PartyLightsTest : UiDriver() {
+    @Test
+    fun equalizerPersistsAndPartyLightsDrawsAndHidesItsControls() {
+        val scenario = launch("Nova/Dawn/01 Groove.wav" to 30.0)
+        tap("Groove")
+        Host.waitUntil { player.isPlaying }
+        compose.onAllNodes(hasText("Groove") and hasClickAction()).onLast().performClick()
+        press("Equalizer")
+        await(hasText("Rock"))
+        for (band in listOf("60 Hz", "230 Hz", "910 Hz", "3600 Hz", "14000 Hz")) await(hasText(band))
+        compose.onNode(isToggleable()).performClick()
+        tap("Rock")
+        Host.waitUntil { runBlocking { app.settingsStore.settings.first() }.run { eqEnabled && eqPreset == 1 } }
+        press("Back")
+
+        // The show animates every frame: the test drives the clock itself.
+        compose.mainClock.autoAdvance = false
+        press("Party lights")
+        compose.mainClock.advanceTimeBy(2000)
+        await(hasText("Color pulse • tap the mic icon for audio reaction"))
+        scenario.onActivity {
+            val shot = BitmapFactory.decodeFile(Host.screenshot(it, File("target/party-lights.png")).path)
+            assertNotEquals(0xFF000000.toInt(), shot.getPixel(5, 640))
+            assertNotEquals(shot.getPixel(5, 640), shot.getPixel(360, 640))
+        }
+        tap("Strobe")
+        compose.mainClock.advanceTimeBy(500)
+        await(hasText("Strobe") and isSelected())
+        await(hasText("Strobe • tap the mic icon for audio reaction"))
+        compose.onRoot().performTouchInput { click(center) }
+        compose.mainClock.advanceTimeBy(2000)
+        Host.waitUntil { gone(hasText("Strobe")) }
+    }
+}
