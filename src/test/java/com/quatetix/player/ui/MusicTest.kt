@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.quatetix.player.AuroraApp
 import java.io.File
 import java.nio.file.Files
@@ -15,15 +16,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.Host
 import stubs.Wav
 
 /** Starts the app on WAVs at the given paths (seconds each) and taps through it as a user. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 abstract class UiDriver {
     @get:Rule val compose = createEmptyComposeRule()
     val app get() = Host.app as AuroraApp
     val player get() = app.playerConnection.state.value
+    val ctl get() = app.playerConnection.controller!!
 
     @After fun tearDown() = Host.shutdown()
 
@@ -38,7 +42,7 @@ abstract class UiDriver {
     fun gone(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isEmpty()
     fun tap(m: SemanticsMatcher) {
         await(m and hasClickAction())
-        compose.onAllNodes(m and hasClickAction()).onFirst().performClick()
+        compose.onAllNodes(m and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
         Host.idle(300)
     }
     fun tap(text: String) = tap(hasText(text))
@@ -53,7 +57,7 @@ class MusicTest : UiDriver() {
 
     @Test
     fun songsSortLibraryTabsOpenTheirTracksAndHistoryFillsAndClears() {
-        launch("Zed/Alpha/02 Apple.wav" to 1.0, "Amy/Zulu/01 Banana.wav" to 3.0, "Zed/Alpha/01 Cherry.wav" to 2.0)
+        launch("Zed/Alpha/02 Apple.wav" to 10.0, "Amy/Zulu/01 Banana.wav" to 30.0, "Zed/Alpha/01 Cherry.wav" to 20.0)
         val orders = mapOf("Title" to "ABC", "Artist" to "B(AC|CA)", "Album" to "(AC|CA)B", "Duration" to "ACB", "Date added" to "CBA")
         for ((label, expected) in orders) {
             tap(hasText("Sort by", substring = true))
@@ -78,19 +82,21 @@ class MusicTest : UiDriver() {
         assert(gone(hasText("Apple")))
         press("Back")
 
-        tap("Songs") // sorted by date added: Apple, the shortest, plays last and stops
+        // Sorted by date added, Apple plays last; Banana plays on into Apple.
+        tap("Songs")
         tap("Apple")
-        Host.waitUntil { player.isPlaying && player.title == "Apple" }
-        tap("Banana")
-        Host.waitUntil { player.isPlaying && player.title == "Banana" }
-        press("Pause")
-        tap("Recent")
-        Host.waitUntil { order().startsWith("BA") && gone(hasText("Cherry")) }
         tap("Most played")
-        Host.waitUntil { compose.onAllNodes(hasText("1 plays")).fetchSemanticsNodes().size == 2 }
-        tap("Clear history")
-        Host.waitUntil { gone(hasText("1 plays")) }
+        await(hasText("1 plays"))
+        tap("Songs")
+        tap("Banana")
+        tap("Most played")
+        await(hasText("2 plays"))
+        await(hasText("1 plays"))
         tap("Recent")
-        assert(gone(hasText("Apple")))
+        Host.waitUntil { order() == "AB" }
+        tap("Clear history")
+        Host.waitUntil { gone(hasText("Banana")) }
+        tap("Most played")
+        assert(gone(hasText("1 plays")) && gone(hasText("2 plays")))
     }
 }

@@ -22,33 +22,34 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.Host
 
-@Config(qualifiers = "w400dp-h1600dp")
 class NowPlayingTest : UiDriver() {
     /** Plays the album from its first song and opens Now Playing from the mini player. */
     private fun open(vararg titles: String) = launch(*titles.mapIndexed { i, t -> "Nova/Dawn/0${i + 1} $t.wav" to 30.0 }.toTypedArray()).also {
         tap(titles[0])
-        Host.waitUntil { player.isPlaying }
-        compose.onAllNodes(hasText(titles[0]) and hasClickAction()).onLast().performClick()
+        Host.waitUntil { player.currentMediaId != null }
+        compose.onAllNodes(hasText("Nova") and hasClickAction()).onLast().performClick()
         await(hasContentDescription("Shuffle off"))
     }
 
     @Test
     fun controlsChangeThePlayersState() {
         open("First", "Second")
-        press("Pause")
-        Host.waitUntil { !player.isPlaying }
-        press("Play")
-        Host.waitUntil { player.isPlaying }
+        press("Repeat off") // repeat all: WAVs play fast under the host, the queue never ends
+        await(hasContentDescription("Repeat all"))
+        for (playing in listOf(false, true, false)) {
+            tap(hasContentDescription("Play") or hasContentDescription("Pause"))
+            Host.waitUntil { ctl.playWhenReady == playing }
+        }
+        val index = player.currentIndex
         press("Next")
-        Host.waitUntil { player.title == "Second" }
+        Host.waitUntil { player.currentIndex == 1 - index }
+        press("Previous")
+        Host.waitUntil { player.currentIndex == index }
         press("Shuffle off")
         await(hasContentDescription("Shuffle on"))
-        press("Repeat off")
-        await(hasContentDescription("Repeat all"))
         press("Repeat all")
         await(hasContentDescription("Repeat one"))
         tap("1.5x")
@@ -79,12 +80,14 @@ class NowPlayingTest : UiDriver() {
     fun sidecarLyricsFollowTheSongAndAnImportReplacesThem() {
         File(dir, "Nova/Dawn/01 First.lrc").apply { parentFile!!.mkdirs() }.writeText("[00:00.00]Line one\n[00:10.00]Line two\n")
         val scenario = open("First")
-        await(hasText("Line one") and isSelected())
-        press("Pause")
-        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
-            .performSemanticsAction(SemanticsActions.SetProgress) { it(12_000f) }
-        await(hasText("Line two") and isSelected())
-        assert(gone(hasText("Line one") and isSelected()))
+        // Paused, then sought through the seek bar: each position highlights its line.
+        Host.waitUntil { if (ctl.playWhenReady) tap(hasContentDescription("Play") or hasContentDescription("Pause")); !ctl.playWhenReady }
+        for ((ms, line) in listOf(5_000f to "Line one", 12_000f to "Line two")) {
+            compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(ms) }
+            await(hasText(line) and isSelected())
+            assertEquals(1, compose.onAllNodes(isSelected() and hasText("Line", substring = true)).fetchSemanticsNodes().size)
+        }
         val picked = File(dir, "picked.lrc").apply { writeText("[00:00.00]Imported words\n") }
         tap("Import lyrics")
         scenario.onActivity {
@@ -103,13 +106,10 @@ class NowPlayingTest : UiDriver() {
         Host.waitUntil { player.title == "Third" && player.currentIndex == 2 }
         compose.onAllNodes(hasContentDescription("Remove from queue")).onFirst().performClick()
         Host.waitUntil { gone(hasText("First")) }
-        compose.onAllNodes(hasContentDescription("Reorder")).onFirst().performTouchInput {
-            down(center)
-            advanceEventTime(1000)
-            moveBy(Offset(0f, 60.dp.toPx()))
-            up()
-        }
-        Host.waitUntil { app.playerConnection.queue().map { it.title } == listOf("Third", "Second") }
-        assertEquals(0, player.currentIndex)
+        val handle = compose.onAllNodes(hasContentDescription("Reorder"), useUnmergedTree = true).onFirst()
+        handle.performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1000)
+        handle.performTouchInput { moveBy(Offset(0f, 60.dp.toPx())); up() }
+        Host.waitUntil { app.playerConnection.queue().map { it.title } == listOf("Third", "Second") && player.currentIndex == 0 }
     }
 }

@@ -2,6 +2,7 @@ package com.quatetix.player.ui
 
 import android.graphics.BitmapFactory
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.click
@@ -26,8 +27,8 @@ class PartyLightsTest : UiDriver() {
     fun equalizerPersistsAndPartyLightsDrawsAndHidesItsControls() {
         val scenario = launch("Nova/Dawn/01 Groove.wav" to 30.0)
         tap("Groove")
-        Host.waitUntil { player.isPlaying }
-        compose.onAllNodes(hasText("Groove") and hasClickAction()).onLast().performClick()
+        Host.waitUntil { player.currentMediaId != null }
+        compose.onAllNodes(hasText("Nova") and hasClickAction()).onLast().performClick()
         press("Equalizer")
         await(hasText("Rock"))
         for (band in listOf("60 Hz", "230 Hz", "910 Hz", "3600 Hz", "14000 Hz")) await(hasText(band))
@@ -35,6 +36,7 @@ class PartyLightsTest : UiDriver() {
         tap("Rock")
         Host.waitUntil { runBlocking { app.settingsStore.settings.first() }.run { eqEnabled && eqPreset == 1 } }
         press("Back")
+        await(hasContentDescription("Party lights"))
 
         // The show animates every frame: the test drives the clock itself.
         compose.mainClock.autoAdvance = false

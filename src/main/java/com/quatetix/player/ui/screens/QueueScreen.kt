@@ -32,7 +32,11 @@ fun QueueScreen(player: PlayerConnection, s: PlayerState, innerPadding: PaddingV
     // Read again after each remove or move (revision) and each player change.
     val queue = remember(revision.intValue, s) { player.queue() }
     val rowHeightPx = with(LocalDensity.current) { ROW_HEIGHT.toPx() }
-    val row = QueueRowContent(queue, s, dragIndex, dragOffset, player, queue, revision, rowHeightPx)
+    // Kept while the queue and its current item stay the same, so a player tick doesn't restart
+    // a row's drag gesture.
+    val row = remember(queue, s.currentIndex, rowHeightPx) {
+        QueueRowContent(queue, s, dragIndex, dragOffset, player, queue, revision, rowHeightPx)
+    }
     Column(Modifier.fillMaxSize().padding(top = innerPadding.calculateTopPadding())) {
         TopAppBar(
             title = { Text("Queue") },
