@@ -2,6 +2,8 @@ package com.quatetix.player
 
 import androidx.compose.ui.test.hasTextExactly
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
@@ -30,6 +32,6 @@ class StartTest {
         compose.onNodeWithText("Grant access").performClick()
         scenario.onActivity { Host.answerPermissions(it, true) }
         Host.waitUntil { compose.onAllNodes(hasTextExactly("Dawn Chorus")).fetchSemanticsNodes().isNotEmpty() }
-        for (tab in listOf("Music", "Videos", "Radio", "Playlists", "Settings")) compose.onNodeWithText(tab).assertExists()
+        for (tab in listOf("Music", "Videos", "Radio", "Playlists", "Settings")) compose.onAllNodesWithText(tab).onFirst().assertExists()
     }
 }
