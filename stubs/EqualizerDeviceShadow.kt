@@ -1,4 +1,65 @@
 /*
- * Stand-in for the device's equalizer effect. TODO: playback agent.
+ * Stand-in for the device's equalizer effect: Robolectric's own Equalizer has a level range of
+ * [0,0], no centre frequencies and no presets, so this shadow gives a small five-band device with
+ * named presets whose levels it keeps per effect.
  */
 package stubs
+
+import android.media.audiofx.Equalizer
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioEffect
+
+@Implements(Equalizer::class)
+class EqualizerDeviceShadow : ShadowAudioEffect() {
+    private val levels = ShortArray(CENTER_MILLIHERTZ.size)
+    private var preset: Short = -1
+
+    @Implementation
+    protected fun getNumberOfBands(): Short = CENTER_MILLIHERTZ.size.toShort()
+
+    @Implementation
+    protected fun getBandLevelRange(): ShortArray = shortArrayOf(MIN, MAX)
+
+    @Implementation
+    protected fun getCenterFreq(band: Short): Int = CENTER_MILLIHERTZ[band.toInt()]
+
+    @Implementation
+    protected fun getBandLevel(band: Short): Short = levels[band.toInt()]
+
+    @Implementation
+    protected fun setBandLevel(band: Short, level: Short) {
+        require(level in MIN..MAX) { "level $level out of range" }
+        levels[band.toInt()] = level
+        // As on a device, a hand-set band leaves no preset current.
+        preset = -1
+    }
+
+    @Implementation
+    protected fun getNumberOfPresets(): Short = PRESETS.size.toShort()
+
+    @Implementation
+    protected fun getPresetName(preset: Short): String = PRESETS.getOrNull(preset.toInt())?.first ?: ""
+
+    @Implementation
+    protected fun usePreset(preset: Short) {
+        PRESETS[preset.toInt()].second.copyInto(levels)
+        this.preset = preset
+    }
+
+    @Implementation
+    protected fun getCurrentPreset(): Short = preset
+
+    companion object {
+        private const val MIN: Short = -1500
+        private const val MAX: Short = 1500
+        private val CENTER_MILLIHERTZ = intArrayOf(60_000, 230_000, 910_000, 3_600_000, 14_000_000)
+        private val PRESETS = listOf(
+            "Normal" to shortArrayOf(300, 0, 0, 0, 300),
+            "Rock" to shortArrayOf(500, 300, -100, 300, 500),
+            "Jazz" to shortArrayOf(400, 200, -200, 200, 500),
+            "Pop" to shortArrayOf(-100, 200, 500, 100, -200),
+            "Classical" to shortArrayOf(500, 300, -200, 400, 400),
+        )
+    }
+}
