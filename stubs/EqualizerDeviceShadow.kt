@@ -1,19 +1,41 @@
 /*
  * Stand-in for the device's equalizer effect: Robolectric's own Equalizer has a level range of
  * [0,0], no centre frequencies and no presets, so this shadow gives a small five-band device with
- * named presets whose levels it keeps per effect.
+ * named presets whose levels it keeps per effect, and lists the live effects by audio session.
  */
 package stubs
 
 import android.media.audiofx.Equalizer
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioEffect
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @Implements(Equalizer::class)
 class EqualizerDeviceShadow : ShadowAudioEffect() {
     private val levels = ShortArray(CENTER_MILLIHERTZ.size)
     private var preset: Short = -1
+    private var session = 0
+
+    @RealObject
+    private lateinit var effect: Equalizer
+
+    @Implementation
+    protected fun __constructor__(priority: Int, audioSession: Int) {
+        session = audioSession
+        live += this
+        Shadow.invokeConstructor(
+            Equalizer::class.java, effect, ClassParameter.from(Int::class.java, priority), ClassParameter.from(Int::class.java, audioSession),
+        )
+    }
+
+    @Implementation
+    override fun native_release() {
+        live -= this
+        super.native_release()
+    }
 
     @Implementation
     protected fun getNumberOfBands(): Short = CENTER_MILLIHERTZ.size.toShort()
@@ -51,6 +73,11 @@ class EqualizerDeviceShadow : ShadowAudioEffect() {
     protected fun getCurrentPreset(): Short = preset
 
     companion object {
+        private val live = mutableListOf<EqualizerDeviceShadow>()
+
+        /** The equalizers currently attached to [audioSession]. */
+        fun effectsOn(audioSession: Int): List<Equalizer> = live.filter { it.session == audioSession }.map { it.effect }
+
         private const val MIN: Short = -1500
         private const val MAX: Short = 1500
         private val CENTER_MILLIHERTZ = intArrayOf(60_000, 230_000, 910_000, 3_600_000, 14_000_000)

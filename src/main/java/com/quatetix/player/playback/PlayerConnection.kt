@@ -2,6 +2,7 @@ package com.quatetix.player.playback
 
 import android.content.ComponentName
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
@@ -11,6 +12,7 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.common.util.Util
 import androidx.media3.session.MediaController
+import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionToken
 import com.google.common.util.concurrent.ListenableFuture
 import com.quatetix.player.model.RadioStation
@@ -55,13 +57,11 @@ class PlayerConnection(private val context: Context) {
     private val listener = object : Player.Listener {
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
             started = false
-            // Only a track that ended by itself ends the "after this track" timer.
-            if (sleepAfterTrack && reason != Player.MEDIA_ITEM_TRANSITION_REASON_SEEK &&
-                reason != Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED
-            ) {
-                sleepAfterTrack = false
-                controller?.pause()
-            }
+        }
+
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+            // The service paused at the item's end, which is where "after this track" stops.
+            if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM) sleepAfterTrack = false
         }
 
         override fun onEvents(player: Player, events: Player.Events) {
@@ -69,7 +69,6 @@ class PlayerConnection(private val context: Context) {
                 started = true
                 trackId(player.currentMediaItem?.mediaId)?.let { onTrackStarted?.invoke(it) }
             }
-            if (player.playbackState == Player.STATE_ENDED) sleepAfterTrack = false
             tick.run()
         }
     }
@@ -217,14 +216,23 @@ class PlayerConnection(private val context: Context) {
     fun sleepAfterCurrentTrack() {
         cancelSleepTimer()
         sleepAfterTrack = true
+        stopAtItemEnd(true)
         publish()
     }
 
     fun cancelSleepTimer() {
         handler.removeCallbacks(sleep)
         sleepEndMs = 0
+        if (sleepAfterTrack) stopAtItemEnd(false)
         sleepAfterTrack = false
         publish()
+    }
+
+    private fun stopAtItemEnd(on: Boolean) {
+        controller?.sendCustomCommand(
+            SessionCommand(PlaybackService.SLEEP_AFTER_ITEM, Bundle.EMPTY),
+            Bundle().apply { putBoolean(PlaybackService.SLEEP_AFTER_ITEM, on) },
+        )
     }
 
     private fun play(items: List<MediaItem>, index: Int) {
