@@ -3,9 +3,9 @@ package com.quatetix.player.ui.screens
 /** Forwards [invoke] to the user-supplied key producer on [items]'s
  *  matching element. */
 class ItemKeyLambda6(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<*>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * The index picks the element, and key sees that element rather than the index.
      */
