@@ -1,0 +1,46 @@
+package com.quatetix.player.ui
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import org.junit.Test
+import org.robolectric.annotation.Config
+import stubs.Host
+
+@Config(qualifiers = "w480dp-h1200dp")
+class RadioTest : AppDriver() {
+    @Test
+    fun stationsAreFoundFilteredPlayedKeptAndFailWithoutTheDirectory() {
+        val first = launchLibrary()
+        tap("Radio")
+        await(hasText("Aurora Pop FM")) // top by votes
+        type("jazz")
+        Host.idle(500) // the search waits for typing to pause
+        await(hasText("Jazz Cafe Radio"))
+        assert(gone(hasText("Aurora Pop FM")) && gone(hasText("Blue Note Lounge")))
+        tap("Rock")
+        await(hasText("Metal Forge"))
+        assert(gone(hasText("Jazz Cafe Radio")) && gone(hasText("Aurora Pop FM")))
+        tap("Metal Forge")
+        Host.waitUntil { app.playerConnection.state.value.run { isPlaying && currentStationUuid != null } }
+        await(hasContentDescription("Playing"))
+        await(hasText("Recent"))
+        compose.onAllNodes(hasContentDescription("Favourite")).onFirst().performClick() // the Recent row
+        await(hasText("Favourites"))
+        tap("Clear")
+        Host.idle()
+        assert(gone(hasText("Recent")))
+        tap("Playlists") // only the mini player names the station here
+        await(hasText("Metal Forge"))
+        first.close()
+        Host.relaunch()
+        tap("Radio")
+        await(hasText("Favourites"))
+        await(hasContentDescription("Unfavourite"))
+        Host.radio?.stop()
+        tap("Jazz")
+        await(hasText("Could not reach the radio directory", substring = true))
+        assert(gone(hasText("Jazz Cafe Radio")))
+    }
+}
