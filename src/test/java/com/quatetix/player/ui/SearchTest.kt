@@ -31,7 +31,7 @@ abstract class AppDriver {
     @After fun tearDown() = Host.shutdown()
 
     fun launchLibrary() = Host.launch(Files.createTempDirectory("media").toFile().also {
-        Wav.write(File(it, "Nova/First Light/01 Dawn Chorus.wav"), 0.5)
+        Wav.write(File(it, "Nova/Dawn Sessions/01 Dawn Chorus.wav"), 0.5)
         Wav.write(File(it, "Kestrel/Northbound/01 Open Road.wav"), 0.5)
         File(it, "Clips/Harbour.mp4").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
     }).also { await(hasText("Dawn Chorus")) }
@@ -50,7 +50,7 @@ class SearchTest : AppDriver() {
         type("DAWN")
         await(hasText("Songs"))
         compose.onNodeWithText("Albums").assertExists()
-        compose.onNodeWithText("First Light").assertExists()
+        compose.onNodeWithText("Dawn Sessions").assertExists()
         assert(gone(hasText("Open Road")) && gone(hasText("Artists")))
         type("  ")
         Host.idle()
@@ -60,7 +60,7 @@ class SearchTest : AppDriver() {
         await(hasContentDescription("Unfavourite")) // read from the Favourites playlist
         tap("Dawn Chorus")
         Host.waitUntil { app.playerConnection.state.value.run { isPlaying && title == "Dawn Chorus" } }
-        tap("First Light")
+        tap("Dawn Sessions")
         Host.idle(1000)
         assert(gone(hasSetTextAction()) && gone(hasText("Albums")))
     }
