@@ -23,7 +23,7 @@ class RadioTest : AppDriver() {
         await(hasText("Metal Forge"))
         assert(gone(hasText("Jazz Cafe Radio")) && gone(hasText("Aurora Pop FM")))
         tap("Metal Forge")
-        Host.waitUntil { app.playerConnection.state.value.run { isPlaying && currentStationUuid != null } }
+        Host.waitUntil { app.playerConnection.state.value.run { currentStationUuid != null && title == "Metal Forge" } }
         await(hasContentDescription("Playing"))
         await(hasText("Recent"))
         compose.onAllNodes(hasContentDescription("Favourite")).onFirst().performClick() // the Recent row
