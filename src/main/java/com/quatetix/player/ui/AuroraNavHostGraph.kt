@@ -37,10 +37,10 @@ class AuroraNavHostGraph(
                 onSearch = { nav.navigate(Dest.Search.route) },
             )
         }
-        composable(Dest.Videos.route, content = VideosScreenContent(inner, ui, vm, nav))
-        composable(Dest.Radio.route, content = RadioScreenContent(radioVm, inner, pl))
-        composable(Dest.Playlists.route, content = PlaylistsScreenContent(vm, inner, nav))
-        composable(Dest.Settings.route, content = SettingsScreenContent(inner, vm, settings, nav))
+        composable(Dest.Videos.route) { VideosScreenContent(inner, ui, vm, nav)(this, it) }
+        composable(Dest.Radio.route) { RadioScreenContent(radioVm, inner, pl)(this, it) }
+        composable(Dest.Playlists.route) { PlaylistsScreenContent(vm, inner, nav)(this, it) }
+        composable(Dest.Settings.route) { SettingsScreenContent(inner, vm, settings, nav)(this, it) }
         composable(Dest.Search.route) { SearchRoute(vm, inner, pl, nav)(this, it) }
         composable(Dest.NowPlaying.route) { NowPlayingRoute(vm, pl, nav)(this, it) }
         composable(Dest.Queue.route) { QueueRoute(vm, inner, pl, nav)(this, it) }
