@@ -78,7 +78,7 @@ class PlaybackTest {
         Host.waitUntil { s.positionMs == 1500L }
         player.toggleShuffle()
         player.setSpeed(1.5f)
-        val modes = List(3) { player.cycleRepeat(); s.repeatMode }
+        val modes = List(3) { player.cycleRepeat(); Host.idle(); s.repeatMode }
         assertEquals(listOf(Player.REPEAT_MODE_OFF, Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE), modes)
         assertTrue(s.shuffle && s.speed == 1.5f)
 
@@ -103,7 +103,6 @@ class PlaybackTest {
     fun sleepTimerStopsAfterTheTrackOrTheMinutes() {
         launchAndPlay()
         player.sleepAfterCurrentTrack()
-        Host.idle()
         assertTrue(s.sleepAfterCurrentTrack && s.sleepTimerActive)
         Host.waitUntil { !s.isPlaying }
         assertEquals(listOf("Amber", 0, false), listOf(s.title, s.currentIndex, s.sleepAfterCurrentTrack))
@@ -153,8 +152,9 @@ class PlaybackTest {
         player.skipToNext()
         Host.waitUntil { s.currentIndex == 1 }
         player.togglePlayPause()
+        Host.waitUntil { !s.isPlaying }
         player.seekTo(400)
-        Host.waitUntil { !s.isPlaying && s.positionMs == 400L }
+        Host.waitUntil { s.positionMs == 400L }
         scenario.moveToState(Lifecycle.State.CREATED)
         Host.waitUntil { runBlocking { app.resumeStore.load() }?.index == 1 }
         scenario.close()
