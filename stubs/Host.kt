@@ -66,7 +66,11 @@ object Host {
         val perms = request.requestedPermissions
         if (granted) shadowOf(app).grantPermissions(*perms)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
+        // Delivered as the system delivers it, which also ends the activity's pending request.
+        val data = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(perms.size) { result })
+        Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, request.requestCode, data)
     }
 
     /** Binds the manifest's media session service, which Robolectric does not do by itself. */

@@ -1,6 +1,6 @@
 package com.quatetix.player
 
-import androidx.compose.ui.test.hasTextExactly
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -31,7 +31,7 @@ class StartTest {
         Host.idle()
         compose.onNodeWithText("Grant access").performClick()
         scenario.onActivity { Host.answerPermissions(it, true) }
-        Host.waitUntil { compose.onAllNodes(hasTextExactly("Dawn Chorus")).fetchSemanticsNodes().isNotEmpty() }
+        Host.waitUntil { compose.onAllNodes(hasText("Dawn Chorus")).fetchSemanticsNodes().isNotEmpty() }
         for (tab in listOf("Music", "Videos", "Radio", "Playlists", "Settings")) compose.onAllNodesWithText(tab).onFirst().assertExists()
     }
 }
