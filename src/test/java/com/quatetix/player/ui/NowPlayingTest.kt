@@ -18,7 +18,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -54,17 +53,16 @@ class NowPlayingTest : UiDriver() {
         await(hasContentDescription("Repeat one"))
         tap("1.5x")
         Host.waitUntil { player.run { shuffle && repeatMode == 1 && speed == 1.5f } }
-        press("Like")
-        press("Dislike")
-        await(hasContentDescription("Unlike"))
-        await(hasContentDescription("Remove dislike"))
         val id = player.currentTrackId!!
-        assert(app.playlistStore.isFavorite(id) && id in app.playlistStore.disliked.value)
-        runBlocking { app.playlistStore.create("Road") }
         press("Save to playlist")
-        tap("Road")
-        Host.waitUntil { app.playlistStore.playlists.value.any { it.name == "Road" && id in it.trackIds } }
+        tap("Favourites")
+        await(hasContentDescription("Unlike"))
         assertEquals("Added to playlist", ShadowToast.getTextOfLatestToast())
+        press("Unlike")
+        press("Dislike")
+        await(hasContentDescription("Like"))
+        await(hasContentDescription("Remove dislike"))
+        assert(!app.playlistStore.isFavorite(id) && id in app.playlistStore.disliked.value)
         press("Sleep timer")
         tap("15 minutes")
         await(hasText("14:59"))

@@ -32,9 +32,11 @@ class PartyLightsTest : UiDriver() {
         press("Equalizer")
         await(hasText("Rock"))
         for (band in listOf("60 Hz", "230 Hz", "910 Hz", "3600 Hz", "14000 Hz")) await(hasText(band))
-        compose.onNode(isToggleable()).performClick()
-        tap("Rock")
-        Host.waitUntil { runBlocking { app.settingsStore.settings.first() }.run { eqEnabled && eqPreset == 1 } }
+        for ((on, preset) in listOf(true to "Rock", false to "Normal")) {
+            compose.onNode(isToggleable()).performClick()
+            tap(preset)
+            Host.waitUntil { runBlocking { app.settingsStore.settings.first() }.run { eqEnabled == on && eqPreset == if (on) 1 else 0 } }
+        }
         press("Back")
         await(hasContentDescription("Party lights"))
 

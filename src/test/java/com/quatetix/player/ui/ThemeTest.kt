@@ -28,5 +28,6 @@ class ThemeTest : UiDriver() {
         val light = background(ThemeMode.LIGHT)
         assertEquals(0xFF101726.toInt(), background(ThemeMode.DARK))
         assertNotEquals(0xFF101726.toInt(), light)
+        runBlocking { app.settingsStore.setThemeMode(ThemeMode.SYSTEM); app.settingsStore.setDynamicColor(true) } // the store outlives the test
     }
 }
