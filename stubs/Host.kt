@@ -15,10 +15,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import com.quatetix.player.data.dataStore
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -113,11 +116,20 @@ object Host {
         return file
     }
 
-    /** Stops the stand-ins and the service after a run. */
-    fun shutdown() {
+    /** Stops the stand-ins and the service, as the app's process ending would; stored data stays. */
+    fun stop() {
         radio?.stop()
         radio = null
         service?.destroy()
         service = null
+    }
+
+    /**
+     * After a run: [stop], then wipe the app's stored data as an uninstall would (the preferences
+     * store is one object for the whole test JVM).
+     */
+    fun shutdown() {
+        stop()
+        runBlocking { app.dataStore.edit { it.clear() } }
     }
 }

@@ -153,12 +153,13 @@ class PlaybackTest {
         Host.waitUntil { s.currentIndex == 1 }
         player.togglePlayPause()
         Host.waitUntil { !s.isPlaying }
+        Host.idle(300)
         player.seekTo(400)
         Host.waitUntil { s.positionMs == 400L }
         scenario.moveToState(Lifecycle.State.CREATED)
         Host.waitUntil { runBlocking { app.resumeStore.load() }?.index == 1 }
         scenario.close()
-        Host.shutdown()
+        Host.stop()
 
         Host.launch(dir)
         Host.waitUntil { s.queueSize == 3 && s.currentIndex == 1 }
