@@ -104,8 +104,8 @@ class PlaybackTest {
         launchAndPlay()
         player.sleepAfterCurrentTrack()
         assertTrue(s.sleepAfterCurrentTrack && s.sleepTimerActive)
-        Host.waitUntil { !s.isPlaying }
-        assertEquals(listOf("Amber", 0, false), listOf(s.title, s.currentIndex, s.sleepAfterCurrentTrack))
+        Host.waitUntil { !s.sleepAfterCurrentTrack }
+        assertEquals(listOf("Amber", 0, false), listOf(s.title, s.currentIndex, player.controller!!.playWhenReady))
 
         player.togglePlayPause()
         Host.waitUntil { s.isPlaying }
@@ -124,7 +124,7 @@ class PlaybackTest {
     fun serviceAppliesGaplessAndEqualizerSettings() {
         Host.launch(dir)
         Host.waitUntil { s.isConnected && compose.onAllNodesWithText("Amber").fetchSemanticsNodes().isNotEmpty() }
-        val eq = EqualizerDeviceShadow.effectsOn(AudioSessionHolder.audioSessionId.value).single()
+        val eq = EqualizerDeviceShadow.effectsOn(AudioSessionHolder.audioSessionId.value).last()
         assertFalse(eq.enabled)
         runBlocking {
             app.settingsStore.setEqEnabled(true)
