@@ -55,11 +55,13 @@ class LibraryViewModel(
 
     /** Most recently played unique tracks, newest first. */
     val recentlyPlayed: StateFlow<List<Track>> =
-        combine(_state, historyStore.stats) { s, stats -> recentlyPlayedTracks(s, stats) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+        combine(_state, historyStore.stats) { s, stats -> recentlyPlayedTracks(s, stats) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Most played tracks by play count. */
     val mostPlayed: StateFlow<List<Track>> =
-        combine(_state, historyStore.stats) { s, stats -> mostPlayedTracks(s, stats) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+        combine(_state, historyStore.stats) { s, stats -> mostPlayedTracks(s, stats) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** trackId -> play count. */
     val playCounts: StateFlow<Map<Long, Int>> =
