@@ -28,6 +28,7 @@ class SettingsTest : AppDriver() {
         tap("Settings")
         for (t in listOf("Dark", "Dynamic colour", "Gapless playback", "Equalizer")) tap(t)
         Host.waitUntil { runBlocking { app.settingsStore.settings.first() } == changed }
+        Host.idle()
         assertShown()
         first.close()
         Host.relaunch()
