@@ -65,7 +65,9 @@ class PlayerConnection(private val context: Context) {
         }
 
         override fun onEvents(player: Player, events: Player.Events) {
-            if (!started && player.isPlaying) {
+            // A track starts when it becomes current with play requested, or when play is next
+            // requested on it (a restored queue).
+            if (!started && player.playWhenReady) {
                 started = true
                 trackId(player.currentMediaItem?.mediaId)?.let { onTrackStarted?.invoke(it) }
             }

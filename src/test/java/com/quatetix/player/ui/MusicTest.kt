@@ -98,5 +98,9 @@ class MusicTest : UiDriver() {
         Host.waitUntil { gone(hasText("Banana")) }
         tap("Most played")
         assert(gone(hasText("1 plays")) && gone(hasText("2 plays")))
+        tap("Songs")
+        ctl.pause()
+        tap("Shuffle")
+        Host.waitUntil { player.shuffle && ctl.playWhenReady }
     }
 }

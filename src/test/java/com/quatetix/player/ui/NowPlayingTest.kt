@@ -39,7 +39,7 @@ class NowPlayingTest : UiDriver() {
         press("Repeat off") // repeat all: WAVs play fast under the host, the queue never ends
         await(hasContentDescription("Repeat all"))
         for (playing in listOf(false, true, false)) {
-            tap(hasContentDescription("Play") or hasContentDescription("Pause"))
+            press(if (playing) "Play" else "Pause")
             Host.waitUntil { ctl.playWhenReady == playing }
         }
         val index = player.currentIndex

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.media3.common.Player
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -28,6 +29,7 @@ class PartyLightsTest : UiDriver() {
         val scenario = launch("Nova/Dawn/01 Groove.wav" to 30.0)
         tap("Groove")
         Host.waitUntil { player.currentMediaId != null }
+        ctl.repeatMode = Player.REPEAT_MODE_ONE // the song never ends while the test looks
         compose.onAllNodes(hasText("Nova") and hasClickAction()).onLast().performClick()
         press("Equalizer")
         await(hasText("Rock"))
@@ -54,6 +56,15 @@ class PartyLightsTest : UiDriver() {
         compose.mainClock.advanceTimeBy(500)
         await(hasText("Strobe") and isSelected())
         await(hasText("Strobe • tap the mic icon for audio reaction"))
+        press("Auto-cycle off")
+        compose.mainClock.advanceTimeBy(500)
+        await(hasContentDescription("Auto-cycle on"))
+        press("Pause")
+        Host.waitUntil { !ctl.playWhenReady }
+        press("Allow microphone")
+        scenario.onActivity { Host.answerPermissions(it, true) }
+        compose.mainClock.advanceTimeBy(500)
+        await(hasText("audio reactive", substring = true))
         compose.onRoot().performTouchInput { click(center) }
         compose.mainClock.advanceTimeBy(2000)
         Host.waitUntil { gone(hasText("Strobe")) }
