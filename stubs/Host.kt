@@ -106,7 +106,7 @@ object Host {
         }
     }
 
-    /** Draws the activity's window into a PNG. */
+    /** Draws the activity's window into a PNG (dialogs and menus, windows of their own, are left out). */
     fun screenshot(activity: Activity, file: File): File {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

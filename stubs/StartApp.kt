@@ -1,13 +1,15 @@
 /*
  * The README's start (host part, not app code): launches the app under Robolectric on a folder of
- * media, taps the given texts in order and writes a screenshot after the start and after each tap.
+ * media, taps the given texts (or icons' descriptions) in order and writes a screenshot after the
+ * start and after each tap.
  *   mvn -q test -Dtest=StartApp -Dmedia=FOLDER [-Dtaps="Videos,Radio"]
  */
 package stubs
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
 import org.junit.Rule
@@ -37,9 +39,9 @@ class StartApp {
         }
         shot(0, "start")
         taps.forEachIndexed { i, text ->
-            compose.onAllNodesWithText(text).onFirst().performClick()
+            compose.onAllNodes(hasText(text) or hasContentDescription(text)).onFirst().performClick()
+            compose.mainClock.advanceTimeBy(1000)
             Host.idle(1000)
-            compose.waitForIdle()
             shot(i + 1, text)
         }
         Host.shutdown()
