@@ -192,9 +192,9 @@ class PlayerConnection(private val context: Context) {
         controller?.moveMediaItem(from, to)
     }
 
-    /** Queues [tracks] at [index] and [positionMs] without playing. */
+    /** Queues [tracks] at [index] and [positionMs] without playing, unless the player holds a queue. */
     fun restore(tracks: List<Track>, index: Int, positionMs: Long) {
-        val c = controller ?: return
+        val c = controller?.takeIf { it.mediaItemCount == 0 } ?: return
         // The saved index may lie past a queue whose missing tracks were dropped.
         c.setMediaItems(tracks.map { it.toMediaItem() }, index.coerceIn(0, tracks.lastIndex), positionMs)
         c.prepare()

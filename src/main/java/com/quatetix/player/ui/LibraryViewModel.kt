@@ -20,6 +20,7 @@ import com.quatetix.player.model.Track
 import com.quatetix.player.model.VideoItem
 import com.quatetix.player.playback.PlayerConnection
 import com.quatetix.player.ui.theme.ThemeMode
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -132,7 +133,8 @@ class LibraryViewModel(
         // With no snapshot from the player, nothing is saved.
         val snap = player.snapshot() ?: return
         val (ids, index, pos) = snap
-        viewModelScope.launch { resumeStore.save(ResumeState(ids, index, pos)) }
+        // Not cancelled with the scope: the activity's destruction must not lose the snapshot.
+        viewModelScope.launch(NonCancellable) { resumeStore.save(ResumeState(ids, index, pos)) }
     }
 
     fun clearHistory() = viewModelScope.launch { historyStore.clear() }

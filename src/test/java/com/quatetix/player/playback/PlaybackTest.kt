@@ -1,12 +1,14 @@
 package com.quatetix.player.playback
 
 import android.app.NotificationManager
+import android.content.ComponentName
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import androidx.media3.common.Player
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionToken
 import com.quatetix.player.AuroraApp
 import com.quatetix.player.R
 import com.quatetix.player.audio.AudioSessionHolder
@@ -147,7 +149,7 @@ class PlaybackTest {
     }
 
     @Test
-    fun resumesTheLastQueueOnTheNextStart() {
+    fun resumesTheLastQueueOnTheNextStartAndKeepsAQueueTheServiceHolds() {
         val scenario = launchAndPlay()
         player.skipToNext()
         Host.waitUntil { s.currentIndex == 1 }
@@ -156,15 +158,25 @@ class PlaybackTest {
         Host.idle(300)
         player.seekTo(400)
         Host.waitUntil { s.positionMs == 400L }
-        scenario.moveToState(Lifecycle.State.CREATED)
-        Host.waitUntil { runBlocking { app.resumeStore.load() }?.index == 1 }
+        // Left as Back leaves it: the activity stops and is destroyed back to back.
         scenario.close()
+        Host.waitUntil { runBlocking { app.resumeStore.load() }?.index == 1 }
         Host.stop()
 
-        Host.launch(dir)
+        val again = Host.launch(dir)
         Host.waitUntil { s.queueSize == 3 && s.currentIndex == 1 }
         Host.idle(500)
         assertEquals(listOf("Amber", "Breeze", "Cinder"), titles())
         assertEquals(listOf("Breeze", 400L, false), listOf(s.title, s.positionMs, s.isPlaying))
+
+        // While the app is closed another controller of the session moves on; reopening keeps that.
+        again.close()
+        val other = MediaController.Builder(app, SessionToken(app, ComponentName(app, PlaybackService::class.java))).buildAsync()
+        Host.waitUntil { other.isDone }
+        other.get().seekToNext()
+        Host.relaunch()
+        Host.waitUntil { s.isConnected && compose.onAllNodesWithText("Amber").fetchSemanticsNodes().isNotEmpty() }
+        Host.idle(1000)
+        assertEquals(listOf("Cinder", 2, 0L), listOf(s.title, s.currentIndex, s.positionMs))
     }
 }
