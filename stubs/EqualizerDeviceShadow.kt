@@ -1,7 +1,9 @@
 /*
  * Stand-in for the device's equalizer effect: Robolectric's own Equalizer has a level range of
  * [0,0], no centre frequencies and no presets, so this shadow gives a small five-band device with
- * named presets whose levels it keeps per effect, and lists the live effects by audio session.
+ * named presets. As on a device, every effect on one audio session controls the same equalizer:
+ * the band levels and the current preset are kept per session while an effect lives on it, and the
+ * live effects are listed by audio session.
  */
 package stubs
 
@@ -15,9 +17,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @Implements(Equalizer::class)
 class EqualizerDeviceShadow : ShadowAudioEffect() {
-    private val levels = ShortArray(CENTER_MILLIHERTZ.size)
-    private var preset: Short = -1
     private var session = 0
+    private val device get() = devices.getOrPut(session) { Device() }
+    private val levels get() = device.levels
 
     @RealObject
     private lateinit var effect: Equalizer
@@ -34,6 +36,7 @@ class EqualizerDeviceShadow : ShadowAudioEffect() {
     @Implementation
     override fun native_release() {
         live -= this
+        if (live.none { it.session == session }) devices.remove(session)
         super.native_release()
     }
 
@@ -54,7 +57,7 @@ class EqualizerDeviceShadow : ShadowAudioEffect() {
         require(level in MIN..MAX) { "level $level out of range" }
         levels[band.toInt()] = level
         // As on a device, a hand-set band leaves no preset current.
-        preset = -1
+        device.preset = -1
     }
 
     @Implementation
@@ -66,14 +69,21 @@ class EqualizerDeviceShadow : ShadowAudioEffect() {
     @Implementation
     protected fun usePreset(preset: Short) {
         PRESETS[preset.toInt()].second.copyInto(levels)
-        this.preset = preset
+        device.preset = preset
     }
 
     @Implementation
-    protected fun getCurrentPreset(): Short = preset
+    protected fun getCurrentPreset(): Short = device.preset
+
+    /** The one equalizer of an audio session. */
+    private class Device {
+        val levels = ShortArray(CENTER_MILLIHERTZ.size)
+        var preset: Short = -1
+    }
 
     companion object {
         private val live = mutableListOf<EqualizerDeviceShadow>()
+        private val devices = mutableMapOf<Int, Device>()
 
         /** The equalizers currently attached to [audioSession]. */
         fun effectsOn(audioSession: Int): List<Equalizer> = live.filter { it.session == audioSession }.map { it.effect }

@@ -1,6 +1,9 @@
 package com.quatetix.player.ui
 
 import android.graphics.BitmapFactory
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -10,15 +13,19 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.media3.common.Player
+import com.quatetix.player.audio.AudioSessionHolder
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.EqualizerDeviceShadow
 import stubs.Host
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +41,21 @@ class PartyLightsTest : UiDriver() {
         press("Equalizer")
         await(hasText("Rock"))
         for (band in listOf("60 Hz", "230 Hz", "910 Hz", "3600 Hz", "14000 Hz")) await(hasText(band))
-        for ((on, preset) in listOf(true to "Rock", false to "Normal")) {
+        for ((on, preset) in listOf(true to 1, false to 0, true to 3)) {
             compose.onNode(isToggleable()).performClick()
-            tap(preset)
-            Host.waitUntil { runBlocking { app.settingsStore.settings.first() }.run { eqEnabled == on && eqPreset == if (on) 1 else 0 } }
+            tap(listOf("Normal", "Rock", "Jazz", "Pop")[preset])
+            Host.waitUntil { runBlocking { app.settingsStore.settings.first() }.run { eqEnabled == on && eqPreset == preset } }
         }
+        // Reopened, the screen reads the session's equalizer; a band moved there is what the service's effect plays.
         press("Back")
+        press("Equalizer")
+        val sliders = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+        Host.waitUntil { compose.onAllNodes(sliders).fetchSemanticsNodes().map { it.config[SemanticsProperties.ProgressBarRangeInfo].current } == listOf(-100f, 200f, 500f, 100f, -200f) }
+        compose.onAllNodes(sliders)[2].performSemanticsAction(SemanticsActions.SetProgress) { it(900f) }
+        press("Back")
+        val effects = { EqualizerDeviceShadow.effectsOn(AudioSessionHolder.audioSessionId.value) }
+        compose.waitForIdle() // the screen leaves and releases its own effect
+        assertEquals(900.toShort(), effects().single().getBandLevel(2))
         await(hasContentDescription("Party lights"))
 
         // The show animates every frame: the test drives the clock itself.
