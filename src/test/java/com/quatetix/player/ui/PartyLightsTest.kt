@@ -27,12 +27,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.EqualizerDeviceShadow
 import stubs.Host
+import stubs.Wav
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PartyLightsTest : UiDriver() {
     @Test
     fun equalizerPersistsAndPartyLightsDrawsAndHidesItsControls() {
+        Wav.write(File(dir, "Nova/Dawn/02 Hiss.wav"), 30.0, 2000.0)
+        Wav.write(File(dir, "Nova/Dawn/03 Hum.wav"), 30.0, 110.0)
         val scenario = launch("Nova/Dawn/01 Groove.wav" to 30.0)
         tap("Groove")
         Host.waitUntil { player.currentMediaId != null }
@@ -53,9 +56,8 @@ class PartyLightsTest : UiDriver() {
         Host.waitUntil { compose.onAllNodes(sliders).fetchSemanticsNodes().map { it.config[SemanticsProperties.ProgressBarRangeInfo].current } == listOf(-100f, 200f, 500f, 100f, -200f) }
         compose.onAllNodes(sliders)[2].performSemanticsAction(SemanticsActions.SetProgress) { it(900f) }
         press("Back")
-        val effects = { EqualizerDeviceShadow.effectsOn(AudioSessionHolder.audioSessionId.value) }
         compose.waitForIdle() // the screen leaves and releases its own effect
-        assertEquals(900.toShort(), effects().single().getBandLevel(2))
+        assertEquals(900.toShort(), EqualizerDeviceShadow.effectsOn(AudioSessionHolder.audioSessionId.value).single().getBandLevel(2))
         await(hasContentDescription("Party lights"))
 
         // The show animates every frame: the test drives the clock itself.
@@ -81,8 +83,24 @@ class PartyLightsTest : UiDriver() {
         scenario.onActivity { Host.answerPermissions(it, true) }
         compose.mainClock.advanceTimeBy(500)
         await(hasText("audio reactive", substring = true))
+        // The lights follow what plays: Hiss's 2 kHz lifts the upper bands' bars, Hum's 110 Hz the lower ones'.
+        fun litLowerAndUpperBars() = IntArray(2).also { lit ->
+            compose.mainClock.advanceTimeBy(100)
+            scenario.onActivity {
+                val shot = BitmapFactory.decodeFile(Host.screenshot(it, File("target/party-lights.png")).path)
+                for (band in 0 until 12) for (y in shot.height / 4 until shot.height * 3 / 4) {
+                    if (shot.getPixel(shot.width * (2 * band + 1) / 24, y) != 0xFF000000.toInt()) lit[band / 6]++
+                }
+            }
+        }
+        tap("Spectrum")
+        press("Play")
+        press("Next")
+        Host.waitUntil { litLowerAndUpperBars().let { it[1] > it[0] } }
+        press("Next")
+        Host.waitUntil { litLowerAndUpperBars().let { it[0] > it[1] } }
         compose.onRoot().performTouchInput { click(center) }
         compose.mainClock.advanceTimeBy(2000)
-        Host.waitUntil { gone(hasText("Strobe")) }
+        Host.waitUntil { gone(hasText("Spectrum")) }
     }
 }
