@@ -6,11 +6,16 @@
  */
 package stubs
 
+import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -38,10 +43,28 @@ class StartApp {
             println("screenshot: ${f.absolutePath}")
         }
         shot(0, "start")
+        // A tap's state writes reach the composition once they are applied (Compose does it on the
+        // paused main looper), and it recomposes only on the test clock's frames: run a frame, then
+        // the looper (which draws it into the window), until the composition is idle; at most a
+        // second, as a dialog's cursor blinks forever (so waitForIdle would not end).
+        fun settle() {
+            var frames = 0
+            do {
+                Snapshot.sendApplyNotifications()
+                compose.mainClock.advanceTimeByFrame()
+                Host.idle(20)
+                Snapshot.sendApplyNotifications()
+            } while (++frames < 60 && Recomposer.runningRecomposers.value.any { it.hasPendingWork })
+        }
         taps.forEachIndexed { i, text ->
-            compose.onAllNodes(hasText(text) or hasContentDescription(text)).onFirst().performClick()
-            compose.mainClock.advanceTimeBy(1000)
-            Host.idle(1000)
+            val node = compose.onAllNodes(hasText(text) or hasContentDescription(text)).onFirst()
+            // A tab or a row partly out of view is scrolled into it first, as a user would swipe to it.
+            if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) {
+                node.performScrollTo()
+                settle()
+            }
+            node.performClick()
+            settle()
             shot(i + 1, text)
         }
         Host.shutdown()
