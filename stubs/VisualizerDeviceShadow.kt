@@ -34,17 +34,16 @@ class VisualizerDeviceShadow : ShadowVisualizer() {
     private var rateMilliHertz = 0
     private var handler: Handler? = null
 
-    // The latest mono samples written on the session (a ring, newest at next - 1), their rate and
-    // the track that wrote them.
+    // The latest mono samples written on the session (a ring, newest at next - 1) and the track that
+    // wrote them.
     private val samples = FloatArray(MAX_CAPTURE_SIZE)
     private var next = 0
-    private var sampleRateHz = 0
     private var track: AudioTrack? = null
 
     private val pcm = ShadowAudioTrack.OnAudioDataWrittenListener { track, data, format ->
         if (track.audioSessionId == session && format.encoding == AudioFormat.ENCODING_PCM_16BIT) {
             this.track = track
-            take(data, format.channelCount, format.sampleRate)
+            take(data, format.channelCount)
         }
     }
 
@@ -59,8 +58,6 @@ class VisualizerDeviceShadow : ShadowVisualizer() {
     protected fun __constructor__(audioSession: Int) {
         session = audioSession
         setSource(object : VisualizerSource {
-            override fun getSamplingRate() = sampleRateHz * 1000
-
             override fun getFft(fft: ByteArray) = packedFft(fft)
         })
         ShadowAudioTrack.addAudioDataListener(pcm)
@@ -90,7 +87,7 @@ class VisualizerDeviceShadow : ShadowVisualizer() {
     }
 
     /** Mixes each frame of little-endian 16-bit [data] to one sample in -1..1 and keeps it. */
-    private fun take(data: ByteArray, channels: Int, rate: Int) = synchronized(samples) {
+    private fun take(data: ByteArray, channels: Int) = synchronized(samples) {
         val shorts = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         while (shorts.remaining() >= channels) {
             var sum = 0f
@@ -98,7 +95,6 @@ class VisualizerDeviceShadow : ShadowVisualizer() {
             samples[next] = sum / channels
             next = (next + 1) % samples.size
         }
-        sampleRateHz = rate
     }
 
     /**
