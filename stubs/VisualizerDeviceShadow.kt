@@ -2,7 +2,8 @@
  * Stand-in for the device's audio capture behind the Visualizer effect: Robolectric's own Visualizer
  * never delivers capture data. This shadow takes the 16-bit PCM that players write on the
  * visualizer's audio session (through Robolectric's AudioTrack data listener), hands the Visualizer
- * the FFT of the latest capture-size samples, packed as the platform packs it, and delivers it to the
+ * the FFT of the latest capture-size samples that the track has played (stubs/AudioTrackDeviceShadow
+ * plays what is written in time), packed as the platform packs it, and delivers it to the
  * data-capture listener at the rate that was asked for while the visualizer is enabled.
  */
 package stubs
@@ -35,8 +36,8 @@ class VisualizerDeviceShadow : ShadowVisualizer() {
     private var handler: Handler? = null
 
     // The latest mono samples written on the session (a ring, newest at next - 1) and the track that
-    // wrote them.
-    private val samples = FloatArray(MAX_CAPTURE_SIZE)
+    // wrote them, which plays them some frames later.
+    private val samples = FloatArray(RING_SIZE)
     private var next = 0
     private var track: AudioTrack? = null
 
@@ -98,15 +99,19 @@ class VisualizerDeviceShadow : ShadowVisualizer() {
     }
 
     /**
-     * The DFT of the latest fft.size samples, packed as the platform packs it: fft[0] the real part
-     * at 0 Hz, fft[1] the real part at half the sampling rate, then the real and imaginary parts of
-     * each bin k in 1 until n/2 at fft[2k] and fft[2k + 1], 8-bit, a full-scale sine's bin reading 127.
+     * The DFT of the latest fft.size samples that the track has played, packed as the platform packs
+     * it: fft[0] the real part at 0 Hz, fft[1] the real part at half the sampling rate, then the real
+     * and imaginary parts of each bin k in 1 until n/2 at fft[2k] and fft[2k + 1], 8-bit, a
+     * full-scale sine's bin reading 127.
      * Silence while the session's track is not playing.
      */
     private fun packedFft(fft: ByteArray): Int {
         val n = fft.size
         if (track?.playState != AudioTrack.PLAYSTATE_PLAYING) return Visualizer.SUCCESS.also { fft.fill(0) }
-        val x = synchronized(samples) { FloatArray(n) { samples[(next - n + it + samples.size) % samples.size] } }
+        val x = synchronized(samples) {
+            val end = next - Shadow.extract<AudioTrackDeviceShadow>(track).pendingFrames.toInt()
+            FloatArray(n) { samples[Math.floorMod(end - n + it, samples.size)] }
+        }
         fun part(k: Int, imaginary: Boolean): Byte {
             var sum = 0.0
             for (i in 0 until n) {
@@ -125,7 +130,8 @@ class VisualizerDeviceShadow : ShadowVisualizer() {
     }
 
     companion object {
-        private const val MAX_CAPTURE_SIZE = 1024
+        // Room for the frames that a track holds unplayed, and a capture before them.
+        private const val RING_SIZE = 1 shl 16
 
         /** 20 captures a second, as devices offer. */
         @JvmStatic

@@ -41,19 +41,14 @@ class PlaybackTest {
     private val player get() = app.playerConnection
     private val s get() = player.state.value
     private val dir = Files.createTempDirectory("media").toFile().also {
-        Wav.write(File(it, "Nova/First Light/01 Amber.wav"), 2.0)
-        Wav.write(File(it, "Nova/First Light/02 Breeze.wav"), 1.0)
+        Wav.write(File(it, "Nova/First Light/01 Amber.wav"), 5.0)
+        Wav.write(File(it, "Nova/First Light/02 Breeze.wav"), 3.0)
         Wav.write(File(it, "Nova/First Light/03 Cinder.wav"), 1.5)
     }
 
-    /**
-     * Starts the app and taps "Amber" in the songs list, which plays the list from there; with
-     * [loop] the current track repeats so that it stays put while the test looks (playback under
-     * Robolectric runs ahead of the clock).
-     */
-    private fun launchAndPlay(loop: Boolean = true) = Host.launch(dir).also {
+    /** Starts the app and taps "Amber" in the songs list, which plays the list from there. */
+    private fun launchAndPlay() = Host.launch(dir).also {
         Host.waitUntil { s.isConnected && compose.onAllNodesWithText("Amber").fetchSemanticsNodes().isNotEmpty() }
-        if (loop) repeat(2) { player.cycleRepeat() }
         compose.onAllNodesWithText("Amber").onFirst().performClick()
         Host.waitUntil { s.isPlaying && s.durationMs > 0 }
     }
@@ -65,13 +60,17 @@ class PlaybackTest {
     @Test
     fun playsAListWithNotificationTransportQueueAndHistory() {
         launchAndPlay()
-        assertEquals(listOf("Amber", "Nova", 2000L, 3, 0), listOf(s.title, s.artist, s.durationMs, s.queueSize, s.currentIndex))
+        // The song plays in time: three seconds on, it still plays, three seconds further in.
+        val start = player.controller!!.currentPosition
+        Host.idle(3000)
+        assertEquals(3000.0, (player.controller!!.currentPosition - start).toDouble(), 300.0)
+        assertEquals(listOf("Amber", "Nova", 5000L, 3, 0, true), listOf(s.title, s.artist, s.durationMs, s.queueSize, s.currentIndex, s.isPlaying))
         val nm = app.getSystemService(NotificationManager::class.java)!!
         val posted = shadowOf(nm).allNotifications.single()
         assertEquals(app.getString(R.string.playback_channel_name), nm.getNotificationChannel(posted.channelId).name)
 
         player.skipToNext()
-        Host.waitUntil { s.title == "Breeze" && s.currentIndex == 1 && s.durationMs == 1000L }
+        Host.waitUntil { s.title == "Breeze" && s.currentIndex == 1 && s.durationMs == 3000L }
         player.skipToPrevious()
         Host.waitUntil { s.title == "Amber" && s.currentIndex == 0 }
         player.togglePlayPause()
@@ -81,7 +80,7 @@ class PlaybackTest {
         player.toggleShuffle()
         player.setSpeed(1.5f)
         val modes = List(3) { player.cycleRepeat(); Host.idle(); s.repeatMode }
-        assertEquals(listOf(Player.REPEAT_MODE_OFF, Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE), modes)
+        assertEquals(listOf(Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF), modes)
         assertTrue(s.shuffle && s.speed == 1.5f)
 
         player.moveQueueItem(0, 2)
@@ -92,7 +91,6 @@ class PlaybackTest {
         // Each track that starts is recorded once: play the rest of the queue through.
         Host.idle(500)
         runBlocking { app.historyStore.clear() }
-        player.cycleRepeat()
         player.toggleShuffle()
         player.playQueueItem(0)
         Host.waitUntil { player.controller!!.playbackState == Player.STATE_ENDED && plays().size == 2 }

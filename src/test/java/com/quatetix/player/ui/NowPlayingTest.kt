@@ -36,8 +36,6 @@ class NowPlayingTest : UiDriver() {
     @Test
     fun controlsChangeThePlayersState() {
         open("First", "Second")
-        press("Repeat off") // repeat all: WAVs play fast under the host, the queue never ends
-        await(hasContentDescription("Repeat all"))
         for (playing in listOf(false, true, false)) {
             press(if (playing) "Play" else "Pause")
             Host.waitUntil { ctl.playWhenReady == playing }
@@ -49,6 +47,8 @@ class NowPlayingTest : UiDriver() {
         Host.waitUntil { player.currentIndex == index }
         press("Shuffle off")
         await(hasContentDescription("Shuffle on"))
+        press("Repeat off")
+        await(hasContentDescription("Repeat all"))
         press("Repeat all")
         await(hasContentDescription("Repeat one"))
         tap("1.5x")

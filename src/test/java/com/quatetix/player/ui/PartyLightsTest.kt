@@ -15,7 +15,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
-import androidx.media3.common.Player
 import com.quatetix.player.audio.AudioSessionHolder
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -34,12 +33,11 @@ import stubs.Wav
 class PartyLightsTest : UiDriver() {
     @Test
     fun equalizerPersistsAndPartyLightsDrawsAndHidesItsControls() {
-        Wav.write(File(dir, "Nova/Dawn/02 Hiss.wav"), 30.0, 2000.0)
-        Wav.write(File(dir, "Nova/Dawn/03 Hum.wav"), 30.0, 110.0)
-        val scenario = launch("Nova/Dawn/01 Groove.wav" to 30.0)
+        Wav.write(File(dir, "Nova/Dawn/02 Hum.wav"), 30.0, 110.0)
+        Wav.write(File(dir, "Nova/Dawn/03 Whistle.wav"), 30.0, 2000.0)
+        val scenario = launch("Nova/Dawn/01 Groove.wav" to 60.0)
         tap("Groove")
         Host.waitUntil { player.currentMediaId != null }
-        ctl.repeatMode = Player.REPEAT_MODE_ONE // the song never ends while the test looks
         compose.onAllNodes(hasText("Nova") and hasClickAction()).onLast().performClick()
         press("Equalizer")
         await(hasText("Rock"))
@@ -77,13 +75,13 @@ class PartyLightsTest : UiDriver() {
         press("Auto-cycle off")
         compose.mainClock.advanceTimeBy(500)
         await(hasContentDescription("Auto-cycle on"))
-        press("Pause")
-        Host.waitUntil { !ctl.playWhenReady }
+        press("Next")
+        Host.waitUntil { player.title == "Hum" && ctl.isPlaying }
         press("Allow microphone")
         scenario.onActivity { Host.answerPermissions(it, true) }
         compose.mainClock.advanceTimeBy(500)
         await(hasText("audio reactive", substring = true))
-        // The lights follow what plays: Hiss's 2 kHz lifts the upper bands' bars, Hum's 110 Hz the lower ones'.
+        // The lights follow what plays: Hum's 110 Hz lifts the lower bands' bars, Whistle's 2 kHz the upper ones'.
         fun litLowerAndUpperBars() = IntArray(2).also { lit ->
             compose.mainClock.advanceTimeBy(100)
             scenario.onActivity {
@@ -94,11 +92,13 @@ class PartyLightsTest : UiDriver() {
             }
         }
         tap("Spectrum")
-        press("Play")
+        Host.waitUntil { litLowerAndUpperBars().let { it[0] > it[1] } }
         press("Next")
         Host.waitUntil { litLowerAndUpperBars().let { it[1] > it[0] } }
-        press("Next")
-        Host.waitUntil { litLowerAndUpperBars().let { it[0] > it[1] } }
+        Host.idle(1000)
+        assert(litLowerAndUpperBars().let { it[1] > it[0] })
+        press("Pause")
+        Host.waitUntil { !ctl.playWhenReady }
         compose.onRoot().performTouchInput { click(center) }
         compose.mainClock.advanceTimeBy(2000)
         Host.waitUntil { gone(hasText("Spectrum")) }

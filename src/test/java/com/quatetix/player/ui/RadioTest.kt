@@ -23,16 +23,16 @@ class RadioTest : AppDriver() {
         await(hasText("Metal Forge"))
         assert(gone(hasText("Jazz Cafe Radio")) && gone(hasText("Aurora Pop FM")))
         tap("Metal Forge")
-        Host.waitUntil { app.playerConnection.state.value.run { currentStationUuid != null && title == "Metal Forge" } }
+        Host.waitUntil { app.playerConnection.state.value.run { isPlaying && currentStationUuid != null && title == "Metal Forge" } }
         await(hasContentDescription("Playing"))
         await(hasText("Recent"))
         compose.onAllNodes(hasContentDescription("Favourite")).onFirst().performClick() // the Recent row
         await(hasText("Favourites"))
         tap("Clear")
-        Host.idle()
-        assert(gone(hasText("Recent")))
+        Host.waitUntil { gone(hasText("Recent")) }
         tap("Playlists") // only the mini player names the station here
         await(hasText("Metal Forge"))
+        assert(app.playerConnection.state.value.isPlaying) // the station plays on
         first.close()
         Host.relaunch()
         tap("Radio")

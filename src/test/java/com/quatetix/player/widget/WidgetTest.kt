@@ -29,7 +29,7 @@ class WidgetTest {
     @Test
     fun widgetShowsWhatPlaysAndItsButtonsControlIt() {
         val dir = Files.createTempDirectory("media").toFile()
-        Wav.write(File(dir, "Nova/First Light/01 Amber.wav"), 2.0)
+        Wav.write(File(dir, "Nova/First Light/01 Amber.wav"), 30.0)
         Wav.write(File(dir, "Kite/Paper Sky/01 Breeze.wav"), 1.0)
         Host.launch(dir)
         val s = (Host.app as AuroraApp).playerConnection.state
@@ -39,8 +39,7 @@ class WidgetTest {
         fun tap(view: Int) = widgets.getViewFor(id).findViewById<android.view.View>(view)!!.performClick()
 
         Host.waitUntil { s.value.isConnected && compose.onAllNodesWithText("Amber").fetchSemanticsNodes().isNotEmpty() }
-        // The songs list is by title: Amber, then Breeze; Amber repeats so that it stays current.
-        (Host.app as AuroraApp).playerConnection.run { cycleRepeat(); cycleRepeat() }
+        // The songs list is by title: Amber, then Breeze.
         compose.onAllNodesWithText("Amber").onFirst().performClick()
         Host.waitUntil { s.value.isPlaying && text(R.id.widget_title) == "Amber" }
         assertEquals("Nova", text(R.id.widget_artist))
