@@ -72,7 +72,7 @@ class PlaybackTest {
         player.skipToNext()
         Host.waitUntil { s.title == "Breeze" && s.currentIndex == 1 && s.durationMs == 3000L }
         player.skipToPrevious()
-        Host.waitUntil { s.title == "Amber" && s.currentIndex == 0 }
+        Host.waitUntil { s.title == "Amber" && s.currentIndex == 0 && s.isPlaying }
         player.togglePlayPause()
         Host.waitUntil { !s.isPlaying }
         player.seekTo(1500)
@@ -150,7 +150,7 @@ class PlaybackTest {
     fun resumesTheLastQueueOnTheNextStartAndKeepsAQueueTheServiceHolds() {
         val scenario = launchAndPlay()
         player.skipToNext()
-        Host.waitUntil { s.currentIndex == 1 }
+        Host.waitUntil { s.currentIndex == 1 && s.isPlaying }
         player.togglePlayPause()
         Host.waitUntil { !s.isPlaying }
         Host.idle(300)
