@@ -8,6 +8,7 @@ import com.quatetix.player.data.RadioRepository
 import com.quatetix.player.data.RadioStore
 import com.quatetix.player.model.RadioStation
 import com.quatetix.player.playback.PlayerConnection
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -69,6 +70,10 @@ class RadioViewModel(
         try {
             // The state is read before the block runs and its result is applied to that snapshot.
             _state.value = _state.value.copy(loading = false, stations = block())
+        } catch (e: CancellationException) {
+            // A newer load or search replaced this one: that is no failure, and the newer one owns
+            // the state.
+            throw e
         } catch (e: Exception) {
             // On failure the old list is dropped, so an error never sits beside stale stations.
             _state.value = _state.value.copy(

@@ -1,9 +1,11 @@
 package com.quatetix.player.ui
 
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import org.junit.Test
 import org.robolectric.annotation.Config
 import stubs.Host
@@ -22,6 +24,11 @@ class RadioTest : AppDriver() {
         tap("Rock")
         await(hasText("Metal Forge"))
         assert(gone(hasText("Jazz Cafe Radio")) && gone(hasText("Aurora Pop FM")))
+        // Typed while Rock still loads: the load it cancels shows no error and clears no station.
+        first.onActivity { ViewModelProvider(it as ComponentActivity)[RadioViewModel::class.java].run { selectGenre("rock"); onQueryChange("metal") } }
+        Thread.sleep(300) // the cancelled request is answered
+        Host.idle(100) // typing has not yet paused
+        assert(gone(hasText("Could not reach the radio directory", substring = true)) && !gone(hasText("Metal Forge")))
         tap("Metal Forge")
         Host.waitUntil { app.playerConnection.state.value.run { isPlaying && currentStationUuid != null && title == "Metal Forge" } }
         await(hasContentDescription("Playing"))
