@@ -1,5 +1,6 @@
 package com.quatetix.player.ui
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -36,6 +37,12 @@ class PartyLightsTest : UiDriver() {
         Wav.write(File(dir, "Nova/Dawn/02 Hum.wav"), 30.0, 110.0)
         Wav.write(File(dir, "Nova/Dawn/03 Whistle.wav"), 30.0, 2000.0)
         val scenario = launch("Nova/Dawn/01 Groove.wav" to 60.0)
+        compose.mainClock.advanceTimeBy(20L * 24 * 60 * 60 * 1000) // the device has been up for 20 days
+        fun shot(): Bitmap {
+            lateinit var shot: Bitmap
+            scenario.onActivity { shot = BitmapFactory.decodeFile(Host.screenshot(it, File("target/party-lights.png")).path) }
+            return shot
+        }
         tap("Groove")
         Host.waitUntil { player.currentMediaId != null }
         compose.onAllNodes(hasText("Nova") and hasClickAction()).onLast().performClick()
@@ -63,11 +70,12 @@ class PartyLightsTest : UiDriver() {
         press("Party lights")
         compose.mainClock.advanceTimeBy(2000)
         await(hasText("Color pulse • tap the mic icon for audio reaction"))
-        scenario.onActivity {
-            val shot = BitmapFactory.decodeFile(Host.screenshot(it, File("target/party-lights.png")).path)
-            assertNotEquals(0xFF000000.toInt(), shot.getPixel(5, 640))
-            assertNotEquals(shot.getPixel(5, 640), shot.getPixel(360, 640))
+        shot().let {
+            assertNotEquals(0xFF000000.toInt(), it.getPixel(5, 640))
+            assertNotEquals(it.getPixel(5, 640), it.getPixel(360, 640))
         }
+        // Frames 32 ms apart each move the show on, though the device has been up for days.
+        assertEquals(4, List(4) { compose.mainClock.advanceTimeBy(32); shot().getPixel(5, 640) }.distinct().size)
         tap("Strobe")
         compose.mainClock.advanceTimeBy(500)
         await(hasText("Strobe") and isSelected())
@@ -84,10 +92,9 @@ class PartyLightsTest : UiDriver() {
         // The lights follow what plays: Hum's 110 Hz lifts the lower bands' bars, Whistle's 2 kHz the upper ones'.
         fun litLowerAndUpperBars() = IntArray(2).also { lit ->
             compose.mainClock.advanceTimeBy(100)
-            scenario.onActivity {
-                val shot = BitmapFactory.decodeFile(Host.screenshot(it, File("target/party-lights.png")).path)
-                for (band in 0 until 12) for (y in shot.height / 4 until shot.height * 3 / 4) {
-                    if (shot.getPixel(shot.width * (2 * band + 1) / 24, y) != 0xFF000000.toInt()) lit[band / 6]++
+            shot().let { frame ->
+                for (band in 0 until 12) for (y in frame.height / 4 until frame.height * 3 / 4) {
+                    if (frame.getPixel(frame.width * (2 * band + 1) / 24, y) != 0xFF000000.toInt()) lit[band / 6]++
                 }
             }
         }

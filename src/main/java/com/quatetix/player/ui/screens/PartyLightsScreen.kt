@@ -88,12 +88,16 @@ fun PartyLightsScreen(
     var autoCycle by remember { mutableStateOf(false) }
     var chromeVisible by remember { mutableStateOf(true) }
 
-    // The clock every effect animates from.
+    // The clock every effect animates from, counted from the screen's first frame so that it
+    // keeps its milliseconds as a Float however long the device has been up.
     var clockMs by remember { mutableLongStateOf(0L) }
     var lastBeatAtMs by remember { mutableLongStateOf(0L) }
     // Updating the clock every frame recomposes the screen each frame, which drives all the
     // animation.
-    LaunchedEffect(Unit) { while (true) withFrameMillis { clockMs = it } }
+    LaunchedEffect(Unit) {
+        val startMs = withFrameMillis { it }
+        while (true) withFrameMillis { clockMs = it - startMs }
+    }
     // Keyed on the beat count, this reruns on each new beat and stamps the frame time, which
     // beatAge measures from.
     LaunchedEffect(audio.beatCount) { lastBeatAtMs = clockMs }
