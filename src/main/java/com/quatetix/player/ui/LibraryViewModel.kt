@@ -124,9 +124,10 @@ class LibraryViewModel(
             delay(150)
             waited += 150
         }
-        // The index and position come from the snapshot as saved, even when some of its tracks
-        // were dropped above.
-        player.restore(restored, snap.index, snap.positionMs)
+        // The saved index moves back by the tracks dropped before it; when its own track was
+        // dropped, the one after it starts from the beginning.
+        val index = snap.trackIds.take(snap.index).count { it in byId }
+        player.restore(restored, index, if (snap.trackIds.getOrNull(snap.index) in byId) snap.positionMs else 0L)
     }
 
     fun saveResumeState() {
