@@ -115,7 +115,7 @@ fun MusicScreen(
                     items(
                         albums.size,
                         key = albumListKeyAt(albums, albumIdSelector),
-                        contentType = AlbumGridContentTypeAt(NullLambda5, albums),
+                        contentType = AlbumGridContentTypeAt(NullContentType, albums),
                     ) { content(this, it) }
                 }
             }
@@ -126,7 +126,7 @@ fun MusicScreen(
                     items(
                         artists.size,
                         key = ArtistListKeyAt(artistNameSelector, artists),
-                        contentType = ArtistListContentTypeAt(NullLambda9, artists),
+                        contentType = ArtistListContentTypeAt(NullContentType, artists),
                     ) { content(this, it) }
                 }
             }

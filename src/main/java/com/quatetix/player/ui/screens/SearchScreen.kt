@@ -63,16 +63,16 @@ fun SearchScreen(
                 sectionHeader("Songs")
                 items(
                     results.tracks.size,
-                    key = ItemKeyLambda6({ (it as Track).id }, results.tracks),
-                    contentType = ItemContentTypeLambda3(NullLambda5, results.tracks),
+                    key = ItemKeyAt({ (it as Track).id }, results.tracks),
+                    contentType = ItemContentTypeAt(NullContentType, results.tracks),
                 ) { TrackItemContent(results.tracks, playerState, favorites, viewModel, results)(this, it) }
             }
             if (results.albums.isNotEmpty()) {
                 sectionHeader("Albums")
                 items(
                     results.albums.size,
-                    key = ItemKeyLambda6({ "album" + (it as Album).id }, results.albums),
-                    contentType = ItemContentTypeLambda7(NullLambda9, results.albums),
+                    key = ItemKeyAt({ "album" + (it as Album).id }, results.albums),
+                    contentType = ItemContentTypeAt(NullContentType, results.albums),
                 ) { AlbumItemContent(results.albums) { a -> onOpenAlbum(a.id) }(this, it) }
             }
             if (results.artists.isNotEmpty()) {

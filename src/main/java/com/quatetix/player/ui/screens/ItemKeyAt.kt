@@ -2,12 +2,12 @@ package com.quatetix.player.ui.screens
 
 /** Forwards [invoke] to the user-supplied key producer on [items]'s
  *  matching element. */
-class ItemKeyLambda6(
+class ItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {
     /**
      * The index picks the element, and key sees that element rather than the index.
      */
-    override fun invoke(it: Int) = key(items[it])
+    override fun invoke(index: Int) = key(items[index])
 }

@@ -2,12 +2,12 @@ package com.quatetix.player.ui.screens
 
 /** Forwards [invoke] to the user-supplied contentType producer on [items]'s
  *  matching element. */
-class ItemContentTypeLambda3(
+class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {
     /**
-     * The index must lie within items' bounds, or items[it] throws before contentType runs.
+     * The index must lie within items' bounds, or items[index] throws before contentType runs.
      */
-    override fun invoke(it: Int) = contentType(items[it])
+    override fun invoke(index: Int) = contentType(items[index])
 }

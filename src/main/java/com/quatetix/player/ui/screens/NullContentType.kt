@@ -1,9 +1,9 @@
 package com.quatetix.player.ui.screens
 
 /** Per-item producer that always returns `null`. */
-object NullLambda9 : (Any?) -> Any? {
+object NullContentType : (Any?) -> Any? {
     /**
      * Every item gets the same null result, whatever its value.
      */
-    override fun invoke(it: Any?) = null
+    override fun invoke(item: Any?) = null
 }
