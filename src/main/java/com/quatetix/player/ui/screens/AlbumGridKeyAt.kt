@@ -12,5 +12,5 @@ class AlbumGridKeyAt<T>(
     override fun invoke(index: Int): Any = key(items[index])
 }
 
-fun <T> albumListKeyAt(items: List<T>, key: (T) -> Any): (Int) -> Any =
+fun <T> albumGridKeyAt(items: List<T>, key: (T) -> Any): (Int) -> Any =
     AlbumGridKeyAt(key, items)

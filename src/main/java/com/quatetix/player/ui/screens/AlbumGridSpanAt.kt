@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Turns a per-item span lambda into the grid's index-based span callback.
  */
-private fun <T> albumListSpanAt(
+private fun <T> albumGridSpanAt(
     items: List<T>,
     span: (LazyGridItemSpanScope, T) -> GridItemSpan,
 ): (LazyGridItemSpanScope, Int) -> GridItemSpan = AlbumGridSpanAt(span, items)

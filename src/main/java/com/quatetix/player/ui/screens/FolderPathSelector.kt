@@ -6,8 +6,7 @@ import com.quatetix.player.model.Folder
  * Maps a folder to its path, the same value FolderOpenAction sends.
  */
 internal object FolderPathSelector : (Folder) -> String {
-    override fun invoke(it: Folder): String {
-        return it.path
+    override fun invoke(folder: Folder): String {
+        return folder.path
     }
-
 }

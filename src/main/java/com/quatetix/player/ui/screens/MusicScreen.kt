@@ -114,7 +114,7 @@ fun MusicScreen(
                 ) {
                     items(
                         albums.size,
-                        key = albumListKeyAt(albums, albumIdSelector),
+                        key = albumGridKeyAt(albums, albumIdSelector),
                         contentType = AlbumGridContentTypeAt(NullContentType, albums),
                     ) { content(this, it) }
                 }

@@ -1,4 +1,4 @@
 package com.quatetix.player.ui.screens
 
 /** Artists list: default content type (none). */
-private fun <T> artistListNoKey(item: T? = null): Nothing? = null
+private fun <T> artistListNoContentType(item: T? = null): Nothing? = null
