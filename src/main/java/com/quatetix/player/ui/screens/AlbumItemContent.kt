@@ -8,13 +8,12 @@ import com.quatetix.player.model.Album
 
 /** Per-row content producer for an [Album] list. */
 class AlbumItemContent(
-    private val items: List<*>,
+    private val items: List<Album>,
     private val onOpenAlbum: (Album) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Elements that are not an Album throw here.
-        val a = items[index] as Album
+        val a = items[index]
         // The handler is remembered by onOpenAlbum and album, so it is rebuilt only when either
         // changes.
         SimpleRow(

@@ -16,7 +16,7 @@ import com.quatetix.player.ui.components.TrackRow
  * playlist contains it.
  */
 class TrackItemContent(
-    private val items: List<*>,
+    private val items: List<Track>,
     private val playerState: PlayerState,
     private val favorites: Playlist?,
     private val vm: LibraryViewModel,
@@ -24,8 +24,7 @@ class TrackItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // This cast throws ClassCastException if the element at index is not a Track.
-        val t = items[index] as Track
+        val t = items[index]
         // Media ids carry an "audio:" prefix, so track 7 is active only when currentMediaId is
         // "audio:7".
         val active = playerState.currentMediaId == "audio:" + t.id
