@@ -33,13 +33,11 @@ import com.quatetix.player.ui.theme.AuroraTheme
 class MainActivity : ComponentActivity() {
 
     private val viewModel: LibraryViewModel by viewModels {
-        val app = application as AuroraApp
-        LibraryViewModel.Factory(app)
+        LibraryViewModel.Factory(application as AuroraApp)
     }
 
     private val radioViewModel: RadioViewModel by viewModels {
-        val app = application as AuroraApp
-        RadioViewModel.Factory(app)
+        RadioViewModel.Factory(application as AuroraApp)
     }
 
     /**

@@ -108,8 +108,7 @@ fun EqualizerScreen(
             )
         }
     ) { inner ->
-        val controller = eq
-        if (controller == null || !controller.isAvailable) {
+        if (eq == null || !eq.isAvailable) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -127,7 +126,7 @@ fun EqualizerScreen(
         }
 
         // These bounds fix the slider range for every band.
-        val (minLv, maxLv) = controller.bandLevelRange()
+        val (minLv, maxLv) = eq.bandLevelRange()
 
         Column(
             modifier = Modifier
@@ -147,15 +146,15 @@ fun EqualizerScreen(
             ) {
                 // Only the first six presets become chips, and the chip index is passed as the
                 // preset index. With no presets, the row stays empty.
-                controller.presetNames.take(6).forEachIndexed { idx, name ->
+                eq.presetNames.take(6).forEachIndexed { idx, name ->
                     FilterChip(
                         selected = preset == idx,
                         onClick = {
                             preset = idx
                             onPresetChange(idx)
-                            controller.usePreset(idx)
+                            eq.usePreset(idx)
                             for (b in bandLevels.indices) bandLevels[b] =
-                                controller.getBandLevel(b).toFloat()
+                                eq.getBandLevel(b).toFloat()
                         },
                         label = { Text(name) }
                     )
@@ -167,9 +166,9 @@ fun EqualizerScreen(
             Spacer(Modifier.height(8.dp))
 
             // One slider row per band
-            for (b in 0 until controller.bandCount) {
+            for (b in 0 until eq.bandCount) {
                 // Divided by 1000 before the "Hz" label, so 60000 shows as 60.
-                val freq = controller.centerFreq(b) / 1000
+                val freq = eq.centerFreq(b) / 1000
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         "${freq} Hz",
@@ -186,7 +185,7 @@ fun EqualizerScreen(
                                 bandLevels[b] = it
                                 // The float level is rounded before narrowing to Short, so 349.6
                                 // becomes 350.
-                                controller.setBandLevel(b, it.roundToInt().toShort())
+                                eq.setBandLevel(b, it.roundToInt().toShort())
                             }
                         },
                         valueRange = minLv.toFloat()..maxLv.toFloat(),

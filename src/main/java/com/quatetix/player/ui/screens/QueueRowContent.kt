@@ -129,7 +129,6 @@ internal class QueueRowContent(
                             dragOffset.floatValue += drag.y
                             // Once the accumulated offset crosses half a row, swap with the
                             // row in that direction and rebase the offset.
-                            val rowHeight = rowHeightPx
                             when {
                                 // A downward drag past half a row moves the item one slot down and
                                 // subtracts a full row from the offset, so the row stays under the
@@ -137,17 +136,17 @@ internal class QueueRowContent(
                                 // leaves -32. The last slot is never moved past. Each drag event
                                 // moves at most one slot, and any leftover offset carries into
                                 // later events.
-                                dragOffset.floatValue >= rowHeight / 2f && dragIndex.intValue < queue.size - 1 -> {
+                                dragOffset.floatValue >= rowHeightPx / 2f && dragIndex.intValue < queue.size - 1 -> {
                                     player.moveQueueItem(dragIndex.intValue, dragIndex.intValue + 1)
                                     dragIndex.intValue += 1
-                                    dragOffset.floatValue -= rowHeight
+                                    dragOffset.floatValue -= rowHeightPx
                                 }
                                 // This mirrors the downward case for upward drags and stops at
                                 // slot 0.
-                                dragOffset.floatValue <= -rowHeight / 2f && dragIndex.intValue > 0 -> {
+                                dragOffset.floatValue <= -rowHeightPx / 2f && dragIndex.intValue > 0 -> {
                                     player.moveQueueItem(dragIndex.intValue, dragIndex.intValue - 1)
                                     dragIndex.intValue -= 1
-                                    dragOffset.floatValue += rowHeight
+                                    dragOffset.floatValue += rowHeightPx
                                 }
                             }
                             // Bump the revision so the queue is read again.
