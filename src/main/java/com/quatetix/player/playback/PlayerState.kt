@@ -1,6 +1,7 @@
 package com.quatetix.player.playback
 
 import android.net.Uri
+import androidx.media3.common.Player
 
 data class PlayerState(
     val isConnected: Boolean = false,
@@ -13,7 +14,7 @@ data class PlayerState(
     val positionMs: Long = 0,
     val bufferedMs: Long = 0,
     val shuffle: Boolean = false,
-    val repeatMode: Int = 0,
+    val repeatMode: Int = Player.REPEAT_MODE_OFF,
     val speed: Float = 1f,
     val hasVideo: Boolean = false,
     val queueSize: Int = 0,

@@ -61,6 +61,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.media3.common.Player
 import com.quatetix.player.playback.PlayerState
 import com.quatetix.player.ui.LibraryViewModel
 import com.quatetix.player.ui.RepeatCycleAction
@@ -126,7 +127,7 @@ fun NowPlayingScreen(
             Text(mmss(s.durationMs), style = MaterialTheme.typography.labelMedium)
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val repeat = when (s.repeatMode) { 1 -> "Repeat one"; 2 -> "Repeat all"; else -> "Repeat off" }
+            val repeat = when (s.repeatMode) { Player.REPEAT_MODE_ONE -> "Repeat one"; Player.REPEAT_MODE_ALL -> "Repeat all"; else -> "Repeat off" }
             ToggleIcon(Icons.Filled.Shuffle, if (s.shuffle) "Shuffle on" else "Shuffle off", s.shuffle, ShuffleToggleAction(viewModel))
             ToggleIcon(Icons.Filled.SkipPrevious, "Previous", true, onSkipPrev)
             IconButton(onClick = onTogglePlay, Modifier.size(72.dp)) {
@@ -137,7 +138,7 @@ fun NowPlayingScreen(
                 )
             }
             ToggleIcon(Icons.Filled.SkipNext, "Next", true, onSkipNext)
-            ToggleIcon(if (s.repeatMode == 1) Icons.Filled.RepeatOne else Icons.Filled.Repeat, repeat, s.repeatMode != 0, RepeatCycleAction(viewModel))
+            ToggleIcon(if (s.repeatMode == Player.REPEAT_MODE_ONE) Icons.Filled.RepeatOne else Icons.Filled.Repeat, repeat, s.repeatMode != Player.REPEAT_MODE_OFF, RepeatCycleAction(viewModel))
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             SPEEDS.forEach { v ->

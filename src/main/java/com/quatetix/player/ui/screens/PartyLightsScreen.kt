@@ -52,6 +52,7 @@ import com.quatetix.player.audio.AudioVisualizer
 import com.quatetix.player.playback.PlayerConnection
 import com.quatetix.player.playback.PlayerState
 import com.quatetix.player.ui.collectAsStateSafe
+import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
@@ -132,7 +133,7 @@ fun PartyLightsScreen(
     // Synthetic level swings between 0.05 and 0.65.
     val simLevel = sin(nowSec * 3f) * 0.3f + 0.35f
     // Each demo band moves at its own frequency; values stay within 0 to 0.8.
-    val bands = if (live) audio.bands else List(12) { index ->
+    val bands = if (live) audio.bands else List(AudioVisualizer.BAND_COUNT) { index ->
         (0.5f + 0.5f * sin((index * 0.35f + 2f) * nowSec + index)).coerceIn(0f, 1f) * 0.8f
     }
     val level = if (live) audio.level else simLevel
@@ -163,7 +164,6 @@ fun PartyLightsScreen(
                 PartyEffect.Plasma -> drawPlasma(nowSec, level)
                 PartyEffect.Confetti -> drawConfetti(nowSec, level)
                 PartyEffect.Tunnel -> drawTunnel(nowSec, level)
-                else -> Unit
             }
         }
 
@@ -392,7 +392,7 @@ private fun DrawScope.drawTunnel(nowSec: Float, level: Float) {
     val stars = 120
     for (i in 0 until stars) {
         val rng = Random(i)
-        val angle = rng.nextFloat() * 6.2831855f
+        val angle = rng.nextFloat() * 2f * PI.toFloat()
         val speed = 0.25f + 0.5f * level
         val depth = ((nowSec * speed) + rng.nextFloat()) % 1f
         // Squaring depth makes stars speed up as they near the edge, giving the sense of
