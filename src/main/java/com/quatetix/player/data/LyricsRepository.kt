@@ -27,13 +27,13 @@ class LyricsRepository(private val context: Context) {
         // Strips only the last extension and keeps the whole path when there is no dot:
         // "/m/a.b.mp3" gives "/m/a.b".
         val base = track.data.substringBeforeLast('.', track.data)
-        val title = track.data.substringAfterLast('/').substringBeforeLast('.', track.data.substringAfterLast('/'))
+        val fileName = track.data.substringAfterLast('/').substringBeforeLast('.', track.data.substringAfterLast('/'))
         val candidates = listOf(
             File(importedDir, "${track.id}.lrc"),
             File("$base.lrc"),
-            File(externalDir, "$title.lrc"),
+            File(externalDir, "$fileName.lrc"),
             File("$base.txt"),
-            File(externalDir, "$title.txt"),
+            File(externalDir, "$fileName.txt"),
         )
         // The first source that exists and reads wins; if that file is blank the result is null
         // and later sources are not tried.

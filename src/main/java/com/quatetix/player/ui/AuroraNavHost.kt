@@ -22,8 +22,8 @@ import com.quatetix.player.ui.components.MiniPlayer
 @Composable
 fun AuroraNavHost(vm: LibraryViewModel, radioVm: RadioViewModel) {
     val nav = rememberNavController()
-    val ui = vm.state.collectAsStateSafe()
-    val pl = vm.player.state.collectAsStateSafe()
+    val libraryState = vm.state.collectAsStateSafe()
+    val playerState = vm.player.state.collectAsStateSafe()
     val settings = vm.settings.collectAsStateSafe()
 
     val entry by nav.currentBackStackEntryAsState()
@@ -65,7 +65,7 @@ fun AuroraNavHost(vm: LibraryViewModel, radioVm: RadioViewModel) {
                 navController = nav,
                 startDestination = Dest.Music.route,
                 modifier = Modifier.fillMaxSize(),
-                builder = AuroraNavHostGraph(vm, inner, ui, pl, nav, radioVm, settings)
+                builder = AuroraNavHostGraph(vm, inner, libraryState, playerState, nav, radioVm, settings)
             )
             // The mini player follows the bar's visibility, so it is hidden on the Player screen.
             // The inner padding lifts it above the bar.
@@ -77,7 +77,7 @@ fun AuroraNavHost(vm: LibraryViewModel, radioVm: RadioViewModel) {
                         .navigationBarsPadding()
                 ) {
                     MiniPlayer(
-                        state = pl.value,
+                        state = playerState.value,
                         onClick = { nav.navigate(Dest.NowPlaying.route) },
                         onPlay = vm.player::togglePlayPause,
                         onClose = { vm.player.close() }

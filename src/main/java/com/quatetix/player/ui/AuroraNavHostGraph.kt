@@ -20,8 +20,8 @@ import com.quatetix.player.ui.screens.VideoPlayerScreen
 class AuroraNavHostGraph(
     private val vm: LibraryViewModel,
     private val inner: PaddingValues,
-    private val ui: State<LibraryState>,
-    private val pl: State<PlayerState>,
+    private val libraryState: State<LibraryState>,
+    private val playerState: State<PlayerState>,
     private val nav: NavHostController,
     private val radioVm: RadioViewModel,
     private val settings: State<Settings>,
@@ -30,43 +30,43 @@ class AuroraNavHostGraph(
         val back = PopBackStackAction(nav)
         composable(Dest.Music.route) {
             MusicScreen(
-                vm, ui.value, pl.value, inner,
+                vm, libraryState.value, playerState.value, inner,
                 onOpenAlbum = { nav.navigate(Dest.AlbumDetail.of(it)) },
                 onOpenArtist = { nav.navigate(Dest.ArtistDetail.of(it)) },
                 onOpenFolder = { nav.navigate(Dest.FolderDetail.of(it)) },
                 onSearch = { nav.navigate(Dest.Search.route) },
             )
         }
-        composable(Dest.Videos.route) { VideosScreenContent(inner, ui, vm, nav)(this, it) }
-        composable(Dest.Radio.route) { RadioScreenContent(radioVm, inner, pl)(this, it) }
+        composable(Dest.Videos.route) { VideosScreenContent(inner, libraryState, vm, nav)(this, it) }
+        composable(Dest.Radio.route) { RadioScreenContent(radioVm, inner, playerState)(this, it) }
         composable(Dest.Playlists.route) { PlaylistsScreenContent(vm, inner, nav)(this, it) }
         composable(Dest.Settings.route) { SettingsScreenContent(inner, vm, settings, nav)(this, it) }
-        composable(Dest.Search.route) { SearchRoute(vm, inner, pl, nav)(this, it) }
-        composable(Dest.NowPlaying.route) { NowPlayingRoute(vm, pl, nav)(this, it) }
-        composable(Dest.Queue.route) { QueueRoute(vm, inner, pl, nav)(this, it) }
-        composable(Dest.PartyLights.route) { PartyLightsRoute(vm, pl, nav)(this, it) }
+        composable(Dest.Search.route) { SearchRoute(vm, inner, playerState, nav)(this, it) }
+        composable(Dest.NowPlaying.route) { NowPlayingRoute(vm, playerState, nav)(this, it) }
+        composable(Dest.Queue.route) { QueueRoute(vm, inner, playerState, nav)(this, it) }
+        composable(Dest.PartyLights.route) { PartyLightsRoute(vm, playerState, nav)(this, it) }
         composable(Dest.Equalizer.route) {
             EqualizerScreen(settings.value.eqEnabled, settings.value.eqPreset, vm::setEqEnabled, vm::setEqPreset, back)
         }
-        composable(Dest.VideoPlayer.route) { VideoPlayerScreen(vm.player, pl.value, back) }
+        composable(Dest.VideoPlayer.route) { VideoPlayerScreen(vm.player, playerState.value, back) }
         composable(Dest.AlbumDetail.route) { entry ->
             val id = entry.arguments?.getString("albumId")?.toLongOrNull() ?: return@composable
-            val album = ui.value.albums.firstOrNull { it.id == id }
-            TrackListScreen(album?.title.orEmpty(), vm.tracksForAlbum(id), vm, pl.value, inner, back)
+            val album = libraryState.value.albums.firstOrNull { it.id == id }
+            TrackListScreen(album?.title.orEmpty(), vm.tracksForAlbum(id), vm, playerState.value, inner, back)
         }
         composable(Dest.ArtistDetail.route) { entry ->
             val name = entry.arguments?.getString("name") ?: return@composable
-            TrackListScreen(name, vm.tracksForArtist(name), vm, pl.value, inner, back)
+            TrackListScreen(name, vm.tracksForArtist(name), vm, playerState.value, inner, back)
         }
         composable(Dest.FolderDetail.route) { entry ->
             val path = entry.arguments?.getString("path") ?: return@composable
-            TrackListScreen(path.substringAfterLast('/'), vm.tracksForFolder(path), vm, pl.value, inner, back)
+            TrackListScreen(path.substringAfterLast('/'), vm.tracksForFolder(path), vm, playerState.value, inner, back)
         }
         composable(Dest.PlaylistDetail.route) { entry ->
             val id = entry.arguments?.getString("id")
             val playlists by vm.playlists.collectAsStateSafe()
             val playlist = playlists.firstOrNull { it.id == id } ?: return@composable
-            TrackListScreen(playlist.name, vm.tracksForPlaylist(playlist), vm, pl.value, inner, back) {
+            TrackListScreen(playlist.name, vm.tracksForPlaylist(playlist), vm, playerState.value, inner, back) {
                 vm.removeFromPlaylist(playlist.id, it.id)
             }
         }

@@ -22,7 +22,7 @@ internal class NowPlayingRoute(
         // Reading playerState.value here subscribes this composition, so the screen recomposes on
         // every player state change.
         NowPlayingScreen(
-            s = playerState.value,
+            state = playerState.value,
             viewModel = vm,
             onBack = navController::popBackStack,
             onTogglePlay = vm.player::togglePlayPause,

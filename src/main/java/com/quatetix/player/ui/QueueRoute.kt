@@ -22,7 +22,7 @@ internal class QueueRoute(
         // here so the queue recomposes when player state changes.
         QueueScreen(
             player = vm.player,
-            s = playerState.value,
+            state = playerState.value,
             innerPadding = inner
         ) { navController.popBackStack() }
     }

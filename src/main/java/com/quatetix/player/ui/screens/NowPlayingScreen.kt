@@ -74,7 +74,7 @@ private val SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
 
 @Composable
 fun NowPlayingScreen(
-    s: PlayerState,
+    state: PlayerState,
     viewModel: LibraryViewModel,
     onBack: () -> Unit,
     onTogglePlay: () -> Unit,
@@ -88,7 +88,7 @@ fun NowPlayingScreen(
     onOpenPartyLights: () -> Unit,
     onOpenEqualizer: () -> Unit,
 ) {
-    val trackId = s.currentTrackId
+    val trackId = state.currentTrackId
     val library by viewModel.state.collectAsStateSafe()
     val disliked by viewModel.playlistStore.disliked.collectAsStateSafe()
     val playlists by viewModel.playlists.collectAsStateSafe()
@@ -102,7 +102,7 @@ fun NowPlayingScreen(
     }
     var seeking by remember { mutableStateOf<Float?>(null) }
     var menu by remember { mutableStateOf("") }
-    val duration = s.durationMs.coerceAtLeast(1).toFloat()
+    val duration = state.durationMs.coerceAtLeast(1).toFloat()
     val dim = MaterialTheme.colorScheme.onSurfaceVariant
     val on = MaterialTheme.colorScheme.primary
 
@@ -113,37 +113,37 @@ fun NowPlayingScreen(
         Row(Modifier.fillMaxWidth()) {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
         }
-        Artwork(s.artworkUri, Modifier.fillMaxWidth(0.8f).aspectRatio(1f), 24.dp)
-        Text(s.title, Modifier.padding(top = 16.dp), style = MaterialTheme.typography.headlineSmall, textAlign = TextAlign.Center)
-        Text(s.artist, style = MaterialTheme.typography.titleMedium, color = dim)
+        Artwork(state.artworkUri, Modifier.fillMaxWidth(0.8f).aspectRatio(1f), 24.dp)
+        Text(state.title, Modifier.padding(top = 16.dp), style = MaterialTheme.typography.headlineSmall, textAlign = TextAlign.Center)
+        Text(state.artist, style = MaterialTheme.typography.titleMedium, color = dim)
         Slider(
-            value = seeking ?: s.positionMs.toFloat().coerceIn(0f, duration),
+            value = seeking ?: state.positionMs.toFloat().coerceIn(0f, duration),
             onValueChange = { seeking = it },
             onValueChangeFinished = { seeking?.let { SeekToAction(viewModel)(it.toLong()) }; seeking = null },
             valueRange = 0f..duration,
         )
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            Text(mmss(seeking?.toLong() ?: s.positionMs), style = MaterialTheme.typography.labelMedium)
-            Text(mmss(s.durationMs), style = MaterialTheme.typography.labelMedium)
+            Text(mmss(seeking?.toLong() ?: state.positionMs), style = MaterialTheme.typography.labelMedium)
+            Text(mmss(state.durationMs), style = MaterialTheme.typography.labelMedium)
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val repeat = when (s.repeatMode) { Player.REPEAT_MODE_ONE -> "Repeat one"; Player.REPEAT_MODE_ALL -> "Repeat all"; else -> "Repeat off" }
-            ToggleIcon(Icons.Filled.Shuffle, if (s.shuffle) "Shuffle on" else "Shuffle off", s.shuffle, ShuffleToggleAction(viewModel))
+            val repeat = when (state.repeatMode) { Player.REPEAT_MODE_ONE -> "Repeat one"; Player.REPEAT_MODE_ALL -> "Repeat all"; else -> "Repeat off" }
+            ToggleIcon(Icons.Filled.Shuffle, if (state.shuffle) "Shuffle on" else "Shuffle off", state.shuffle, ShuffleToggleAction(viewModel))
             ToggleIcon(Icons.Filled.SkipPrevious, "Previous", true, onSkipPrev)
             IconButton(onClick = onTogglePlay, Modifier.size(72.dp)) {
                 Icon(
-                    if (s.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                    contentDescription = if (s.isPlaying) "Pause" else "Play",
+                    if (state.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
+                    contentDescription = if (state.isPlaying) "Pause" else "Play",
                     modifier = Modifier.size(48.dp),
                 )
             }
             ToggleIcon(Icons.Filled.SkipNext, "Next", true, onSkipNext)
-            ToggleIcon(if (s.repeatMode == Player.REPEAT_MODE_ONE) Icons.Filled.RepeatOne else Icons.Filled.Repeat, repeat, s.repeatMode != Player.REPEAT_MODE_OFF, RepeatCycleAction(viewModel))
+            ToggleIcon(if (state.repeatMode == Player.REPEAT_MODE_ONE) Icons.Filled.RepeatOne else Icons.Filled.Repeat, repeat, state.repeatMode != Player.REPEAT_MODE_OFF, RepeatCycleAction(viewModel))
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             SPEEDS.forEach { v ->
                 val label = (if (v % 1f == 0f) v.toInt().toString() else v.toString()) + "x"
-                FilterChip(s.speed == v, onClick = { onSetSpeed(v) }, label = { Text(label) })
+                FilterChip(state.speed == v, onClick = { onSetSpeed(v) }, label = { Text(label) })
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -171,19 +171,19 @@ fun NowPlayingScreen(
                 }
             }
             Box {
-                ToggleIcon(Icons.Filled.Bedtime, "Sleep timer", s.sleepTimerActive) { menu = "sleep" }
+                ToggleIcon(Icons.Filled.Bedtime, "Sleep timer", state.sleepTimerActive) { menu = "sleep" }
                 DropdownMenu(menu == "sleep", onDismissRequest = { menu = "" }) {
                     listOf(15, 30, 60).forEach { m ->
                         DropdownMenuItem(text = { Text("$m minutes") }, onClick = { menu = ""; viewModel.player.setSleepTimer(m) })
                     }
                     DropdownMenuItem(text = { Text("End of track") }, onClick = { menu = ""; viewModel.player.sleepAfterCurrentTrack() })
-                    if (s.sleepTimerActive) {
+                    if (state.sleepTimerActive) {
                         DropdownMenuItem(text = { Text("Cancel") }, onClick = { menu = ""; viewModel.player.cancelSleepTimer() })
                     }
                 }
             }
-            if (s.sleepTimerActive) {
-                Text(if (s.sleepAfterCurrentTrack) "End of track" else mmss(s.sleepTimerRemainingMs), color = on)
+            if (state.sleepTimerActive) {
+                Text(if (state.sleepAfterCurrentTrack) "End of track" else mmss(state.sleepTimerRemainingMs), color = on)
             }
         }
         Row {
@@ -193,7 +193,7 @@ fun NowPlayingScreen(
         }
         if (trackId != null) {
             val lines = lyrics?.lines.orEmpty()
-            val active = lyrics?.activeIndex(s.positionMs) ?: -1
+            val active = lyrics?.activeIndex(state.positionMs) ?: -1
             val listState = rememberLazyListState()
             LaunchedEffect(active) { if (active >= 0) listState.animateScrollToItem(active) }
             if (lines.isEmpty()) {

@@ -25,17 +25,17 @@ import com.quatetix.player.playback.PlayerState
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun QueueScreen(player: PlayerConnection, s: PlayerState, innerPadding: PaddingValues, onBack: () -> Unit) {
+fun QueueScreen(player: PlayerConnection, state: PlayerState, innerPadding: PaddingValues, onBack: () -> Unit) {
     val dragIndex = remember { mutableIntStateOf(-1) }
     val dragOffset = remember { mutableFloatStateOf(0f) }
     val revision = remember { mutableIntStateOf(0) }
     // Read again after each remove or move (revision) and each player change.
-    val queue = remember(revision.intValue, s) { player.queue() }
+    val queue = remember(revision.intValue, state) { player.queue() }
     val rowHeightPx = with(LocalDensity.current) { ROW_HEIGHT.toPx() }
     // Kept while the queue and its current item stay the same, so a player tick doesn't restart
     // a row's drag gesture.
-    val row = remember(queue, s.currentIndex, rowHeightPx) {
-        QueueRowContent(queue, s, dragIndex, dragOffset, player, queue, revision, rowHeightPx)
+    val row = remember(queue, state.currentIndex, rowHeightPx) {
+        QueueRowContent(queue, state, dragIndex, dragOffset, player, queue, revision, rowHeightPx)
     }
     Column(Modifier.fillMaxSize().padding(top = innerPadding.calculateTopPadding())) {
         TopAppBar(
