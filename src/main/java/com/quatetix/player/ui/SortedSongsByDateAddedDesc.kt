@@ -7,5 +7,5 @@ import kotlin.comparisons.compareValues
  * The arguments are swapped, so the largest dateAddedSec sorts first.
  */
 class SortedSongsByDateAddedDesc : Comparator<Track> {
-                    override fun compare(a: Track, b: Track): Int = compareValues(b.dateAddedSec, a.dateAddedSec)
-                }
+    override fun compare(a: Track, b: Track): Int = compareValues(b.dateAddedSec, a.dateAddedSec)
+}

@@ -7,5 +7,5 @@ import kotlin.comparisons.compareValues
  * Sorts ascending by durationMs, shortest first; equal durations compare as zero.
  */
 class SortedSongsByDuration : Comparator<Track> {
-                    override fun compare(a: Track, b: Track): Int = compareValues(a.durationMs, b.durationMs)
-                }
+    override fun compare(a: Track, b: Track): Int = compareValues(a.durationMs, b.durationMs)
+}

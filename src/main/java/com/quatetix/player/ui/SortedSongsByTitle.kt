@@ -7,5 +7,5 @@ import kotlin.comparisons.compareValues
  * Both titles are lowercased, so titles that differ only in case compare equal.
  */
 class SortedSongsByTitle : Comparator<Track> {
-            override fun compare(a: Track, b: Track): Int = compareValues(a.title.lowercase(), b.title.lowercase())
-        }
+    override fun compare(a: Track, b: Track): Int = compareValues(a.title.lowercase(), b.title.lowercase())
+}

@@ -7,5 +7,5 @@ import kotlin.comparisons.compareValues
  * Sorts ascending by trackNumber only, so tracks from different albums are not grouped apart.
  */
 class TracksForAlbumByTrackNumber : Comparator<Track> {
-                            override fun compare(a: Track, b: Track): Int = compareValues(a.trackNumber, b.trackNumber)
-                        }
+    override fun compare(a: Track, b: Track): Int = compareValues(a.trackNumber, b.trackNumber)
+}

@@ -53,7 +53,7 @@ internal class ArtistItemContent(
 
             Spacer(modifier = Modifier.width(16.dp))
 
-            Column() {
+            Column {
                 Text(
                     text = artist.name,
                     style = MaterialTheme.typography.titleMedium,
